@@ -102,6 +102,13 @@ public class SaveDeviceDatatoServer {
 		UpdateModifiedDate();
 	}
 
+	/** Only opens the database and creates the schema, with no upload. */
+	public SaveDeviceDatatoServer(Context m_oContext) {
+		this.m_oContext = m_oContext;
+		CreateDatabaseConnection();
+		CreateDatabaseTables();
+	}
+
 	private void CreateDatabaseTables() {
 
 		db.execSQL("CREATE TABLE IF NOT EXISTS Client  (ClientID integer primary key autoincrement, FirstName VARCHAR,LastName  VARCHAR null, Sex VARCHAR null, Designation VARCHAR null, Phone integer,Photo VARCHAR null,Likes VARCHAR null, Dislikes VARCHAR null,Interests VARCHAR null,Email VARCHAR null,ClientTypeID INTEGER null)");
