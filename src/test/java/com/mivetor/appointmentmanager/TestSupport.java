@@ -1,0 +1,127 @@
+package com.mivetor.appointmentmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivetor.appointmentmanager.Main.MainActivity;
+import com.mivetor.appointmentmanager.Main.SocialLoginActivity;
+import com.mivetor.appointmentmanager.Main.firstscreen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/** Steps the tests share: the stand-ins, a new user's login, waiting for background work. */
+public final class TestSupport {
+
+    private static final AtomicInteger users = new AtomicInteger();
+
+    /** Starts the web-service stand-in and names Robolectric's connected network as a device does. */
+    public static void online() {
+        standin.WebService.start();
+        for (NetworkInfo oInfo : RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
+            ReflectionHelpers.setField(oInfo, "mTypeName", "WIFI");
+        }
+    }
+
+    /** Runs the main looper until the condition holds, giving background threads time. */
+    public static void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    public static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Creates and shows the activity that `from` started last, which must be of the given class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent oIntent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", oIntent);
+        assertEquals(type.getName(), oIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, oIntent).setup().get();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View oView = activity.findViewById(id);
+        assertEquals(View.VISIBLE, oView.getVisibility());
+        oView.performClick();
+    }
+
+    /** Starts the app from its launcher, as a user does; returns the screen the splash opens. */
+    public static Activity launch() {
+        online();
+        firstscreen oSplash = Robolectric.buildActivity(firstscreen.class).setup().get();
+        waitUntil(() -> shadowOf(oSplash).peekNextStartedActivity() != null);
+        Intent oIntent = shadowOf(oSplash).getNextStartedActivity();
+        return Robolectric.buildActivity(activityClass(oIntent), oIntent).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Class<? extends Activity> activityClass(Intent oIntent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(oIntent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A new user starts the app, registers and logs in on the login screen; returns the home screen. */
+    public static MainActivity login() {
+        String strEmail = "user" + users.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+        SocialLoginActivity oLogin = (SocialLoginActivity) launch();
+        click(oLogin, R.id.btnRegister1);
+        type(oLogin, R.id.txtEmail1, strEmail);
+        type(oLogin, R.id.txtPassword1, "secret");
+        type(oLogin, R.id.txtRePassword1, "secret");
+        click(oLogin, R.id.btnRegister);
+        waitUntil(() -> oLogin.findViewById(R.id.reLoginContent).getVisibility() == View.VISIBLE);
+        type(oLogin, R.id.txtEmail, strEmail);
+        type(oLogin, R.id.txtPassword, "secret");
+        click(oLogin, R.id.btnLogin);
+        waitUntil(() -> shadowOf(oLogin).peekNextStartedActivity() != null);
+        return next(oLogin, MainActivity.class);
+    }
+
+    public static SQLiteDatabase db() {
+        return RuntimeEnvironment.getApplication().openOrCreateDatabase("AppointmentManager", 0, null);
+    }
+
+    /** The first column of the first row of a query, as text. */
+    public static String query(String sql, String... args) {
+        try (Cursor c = db().rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+}
