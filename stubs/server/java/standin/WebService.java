@@ -3,7 +3,7 @@
  * client photos under the Host setting), which cannot be had. It is a small replacement written from the app's callers
  * (ServerSide/*, BackgroundService/*, Models/*): it keeps accounts, clients, appointments, addresses, photos, error logs
  * and archive entries in memory, assigns sync ids and answers in the forms those callers parse. Its clock is the real
- * clock. It listens on 127.0.0.1, port from the system property standin.port (default 80).
+ * clock. It listens where the name service.example points (127.0.0.1 in stubs/hosts), port from the system property standin.port (default 80).
  */
 package standin;
 
@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
@@ -76,7 +77,7 @@ public final class WebService {
     public static synchronized void start() {
         if (server != null) return;
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("standin.port", 80)), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("service.example"), Integer.getInteger("standin.port", 80)), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -93,7 +94,7 @@ public final class WebService {
 
     public static void main(String[] args) {
         start();
-        System.out.println("standin: web service listening on 127.0.0.1:" + server.getAddress().getPort());
+        System.out.println("standin: web service listening on " + server.getAddress());
     }
 
     private static synchronized void handle(HttpExchange ex) throws IOException {
