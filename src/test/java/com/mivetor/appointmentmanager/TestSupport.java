@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.mivetor.appointmentmanager.Main.MainActivity;
@@ -97,8 +98,12 @@ public final class TestSupport {
         }
     }
 
-    /** A new user starts the app, registers and logs in on the login screen; returns the home screen. */
     public static MainActivity login() {
+        return login(false);
+    }
+
+    /** A new user starts the app, registers and logs in on the login screen; returns the home screen. */
+    public static MainActivity login(boolean bKeepLoggedIn) {
         String strEmail = "user" + users.incrementAndGet() + "." + System.nanoTime() + "@example.com";
         SocialLoginActivity oLogin = (SocialLoginActivity) launch();
         click(oLogin, R.id.btnRegister1);
@@ -109,6 +114,7 @@ public final class TestSupport {
         waitUntil(() -> oLogin.findViewById(R.id.reLoginContent).getVisibility() == View.VISIBLE);
         type(oLogin, R.id.txtEmail, strEmail);
         type(oLogin, R.id.txtPassword, "secret");
+        ((CompoundButton) oLogin.findViewById(R.id.chkloggediedinn)).setChecked(bKeepLoggedIn);
         click(oLogin, R.id.btnLogin);
         waitUntil(() -> shadowOf(oLogin).peekNextStartedActivity() != null);
         return next(oLogin, MainActivity.class);

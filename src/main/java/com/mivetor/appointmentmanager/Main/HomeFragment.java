@@ -581,13 +581,13 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
         }
 
 
-        // The list screen receives only the priority headers and the mode.
+        // The list screen receives the priority headers, the appointments and the mode.
         if (listDataApptDetails.size() > 0) {
 
 
             Intent intent = new Intent(oContext, appointmenttlist.class);
             intent.putExtra("HeaderData", listDataPriority);
-            intent.putExtra("HeaderData", listDataPriority);
+            intent.putExtra("ChildDataData", listDataApptDetails);
             intent.putExtra("Mode", "ApptList");
             startActivity(intent);
 

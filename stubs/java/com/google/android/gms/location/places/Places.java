@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.location.places.Places of the old Google Places API for
 // Android (play-services-places, not served). GEO_DATA_API goes to the real
-// GoogleApiClient.Builder.addApi; its client needs no Google Play services and is connected as soon
-// as it connects, because GeoDataApi answers from a local data file.
+// GoogleApiClient.Builder.addApi; its client needs no Google Play services and connects at once,
+// because GeoDataApi answers from a local data file.
 package com.google.android.gms.location.places;
 
 import android.content.Context;
