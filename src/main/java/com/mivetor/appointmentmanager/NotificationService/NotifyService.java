@@ -157,6 +157,7 @@ public class NotifyService  extends Service {
                             // This insert happens while the lists are built, before any
                             // notification is posted.
                             valuesAppt.put("AppointmentID", clientAppt.iAppointmentID);
+                            valuesAppt.put("AccountID", iUserID);
 
                             db.insert("ClientApptListNotified", null, valuesAppt);
                         } catch (ParseException e) {

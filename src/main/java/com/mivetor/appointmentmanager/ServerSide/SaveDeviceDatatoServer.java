@@ -156,6 +156,7 @@ public class SaveDeviceDatatoServer {
 		AddClientFavouritesColumn("AccountID");
 
 		AddClientApptListNotifiedColumn("AccountID");
+		AddClientApptListNotifiedColumn("IsDeleted");
 
 		/*
 		 * Copy the numeric Phone column into Phone1, which holds the phone
