@@ -178,6 +178,7 @@ public class AccountTest {
     private static void signIn(SocialLoginActivity oLogin) {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult oRequest = shadowOf(oLogin).getNextStartedActivityForResult();
+        shadowOf(oLogin).getNextStartedActivity();
         Activity oSignIn = Robolectric.buildActivity(SignInActivity.class, oRequest.intent).setup().get();
         shadowOf(oLogin).receiveResult(oRequest.intent, shadowOf(oSignIn).getResultCode(), shadowOf(oSignIn).getResultIntent());
     }
