@@ -370,7 +370,7 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 	    			        		}
 	    			        		
 	    			        		int iClientID = 0;
-	    			        		if (spinnerClient.getSelectedIndex() == 0)
+	    			        		if (!strMode.equals("ClientApptList") && spinnerClient.getSelectedIndex() == 0)
 	    			        		{
 		    			            	Toast.makeText(getBaseContext(),"Client is Mandatory.", Toast.LENGTH_SHORT).show();
 		    			            	return;
@@ -1375,7 +1375,7 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 			}
 			else if (item.getTitle().equals("Call")) 
 			{					
-				if (String.valueOf(oClientApptAddrMode.oClientDetails.iPhone)!= null && !String.valueOf(oClientApptAddrMode.oClientDetails.iPhone).equals(""))
+				if (oClientApptAddrMode.oClientDetails.iPhone != null && !String.valueOf(oClientApptAddrMode.oClientDetails.iPhone).equals(""))
 				{
 				// ACTION_DIAL only opens the dialer with the number filled in; the user still
 				// places the call.
@@ -1415,7 +1415,7 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 	        }	
 	        else if (item.getTitle().equals("SMS")) 
 	        {
-	        	if (String.valueOf(oClientApptAddrMode.oClientDetails.iPhone)!= null && !String.valueOf(oClientApptAddrMode.oClientDetails.iPhone).equals(""))
+	        	if (oClientApptAddrMode.oClientDetails.iPhone != null && !String.valueOf(oClientApptAddrMode.oClientDetails.iPhone).equals(""))
 	        	{	        		
 
 		 			Context context=oContext;

@@ -98,7 +98,7 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
             // "0" means ads are shown. Any other value hides the banner, and the AdView is then
             // never looked up.
             strRemoveAds = SPInApp.getString("InAppRemovedAds", "0");
-            iUserID = SPInApp.getInt("UserID", 0);
+            iUserID = SPInApp.getInt("LocalUserID", 0);
             strPlayStore = SPInApp.getString("Store", "Google Play");
 
             //Set Up Database

@@ -945,7 +945,7 @@ public class newappointment extends AppCompatActivity implements INewAppointment
         }
         else
         {
-            SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             Date date = null;
             try
             {
