@@ -231,7 +231,7 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
                         int iAccountID = cursor.getInt(cursor.getColumnIndex("AccountID"));
                         // A NULL Latitude or Longitude column becomes 0.0. A non-numeric string
                         // throws, and the catch below turns that into a toast.
-                        address = new ClientAddress(iAddressID, iClientID, "", strStreet, strState, strCity, strCountry
+                        address = new ClientAddress(iAddressID, iClientID, "", strStreet, strCity, strState, strCountry
                                 , (strLatitude != null) ? Double.valueOf(strLatitude) : 0.0, (strLongitude != null) ? Double.valueOf(strLongitude) : 0.0, iAccountID);
 
                     } while (cursor.moveToNext());

@@ -292,7 +292,7 @@ public class ExpandableListAdapter3 extends BaseExpandableListAdapter {
                     if (longitude != null)
                         dlongitude = Double.valueOf(longitude);
 
-                    clientaddr = new ClientAddress(add_addrID, add_clientID, "", street, state, city,
+                    clientaddr = new ClientAddress(add_addrID, add_clientID, "", street, city, state,
                             country,
                             dlatitude, dlongitude, add_accountID);
 

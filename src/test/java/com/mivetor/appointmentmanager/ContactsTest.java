@@ -1,0 +1,108 @@
+package com.mivetor.appointmentmanager;
+
+import static com.mivetor.appointmentmanager.TestSupport.click;
+import static com.mivetor.appointmentmanager.TestSupport.db;
+import static com.mivetor.appointmentmanager.TestSupport.login;
+import static com.mivetor.appointmentmanager.TestSupport.next;
+import static com.mivetor.appointmentmanager.TestSupport.query;
+import static com.mivetor.appointmentmanager.TestSupport.type;
+import static com.mivetor.appointmentmanager.TestSupport.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.ProviderInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mivetor.appointmentmanager.Main.MainActivity;
+import com.mivetor.appointmentmanager.Main.contactlist;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    static View row(ListView lstContacts, int iRow) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return lstContacts.getChildAt(iRow);
+    }
+
+    static String text(View oView, int id) {
+        return ((TextView) oView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void importListsThePhonesContactsAndSavesTheTickedOnesAsClients() throws Exception {
+        MainActivity oMain = login();
+        String strUser = String.valueOf(PreferenceManager.getDefaultSharedPreferences(oMain).getInt("LocalUserID", 0));
+        db().execSQL("Insert into Client(FirstName, LastName, ClientTypeID, AccountID) values ('Al', 'Ray', 1, ?)", new Object[]{strUser});
+        ProviderInfo oInfo = new ProviderInfo();
+        oInfo.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(MainActivityTest.PhoneContacts.class).create(oInfo);
+        ByteArrayOutputStream oPhoto = new ByteArrayOutputStream();
+        ImageIO.write(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", oPhoto);
+        shadowOf(oMain.getContentResolver()).registerInputStream(Uri.parse("content://com.android.contacts/contacts/2/photo"),
+                new ByteArrayInputStream(oPhoto.toByteArray()));
+        shadowOf(oMain.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(oMain).clickMenuItem(R.id.mnuContacts);
+        contactlist oContacts = next(oMain, contactlist.class);
+
+        ListView lstContacts = oContacts.findViewById(R.id.lstOptions);
+        assertEquals(2, lstContacts.getAdapter().getCount());
+        assertEquals("Al Day", text(row(lstContacts, 0), R.id.contactdetails));
+        assertEquals("555 2000", text(row(lstContacts, 1), R.id.contactphone));
+        assertNotNull(((ImageView) row(lstContacts, 1).findViewById(R.id.wall_image)).getDrawable());
+        click(oContacts, R.id.btnAddClient);
+        assertEquals("No Contacts selected.", ShadowToast.getTextOfLatestToast());
+
+        type(oContacts, R.id.inputSearch, "EK");
+        assertEquals(1, lstContacts.getAdapter().getCount());
+        row(lstContacts, 0).findViewById(R.id.checkBox1).performClick();
+        assertEquals("1 selected", text(oContacts.getWindow().getDecorView(), R.id.txtContactsSelected));
+        click(oContacts, R.id.btnClear);
+        assertEquals(2, lstContacts.getAdapter().getCount());
+        assertEquals("0 selected", text(oContacts.getWindow().getDecorView(), R.id.txtContactsSelected));
+        click(oContacts, R.id.btnAddClient);
+        assertEquals("No Contacts selected.", ShadowToast.getTextOfLatestToast());
+
+        row(lstContacts, 0).findViewById(R.id.checkBox1).performClick();
+        AlertDialog oConfirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Confirm Add Client", shadowOf(oConfirm).getTitle());
+        oConfirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row(lstContacts, 1).findViewById(R.id.checkBox1).performClick();
+        assertEquals("2 selected", text(oContacts.getWindow().getDecorView(), R.id.txtContactsSelected));
+        click(oContacts, R.id.btnAddClient);
+        waitForToast("Contacts added succesfully.");
+        assertEquals("0 selected", text(oContacts.getWindow().getDecorView(), R.id.txtContactsSelected));
+
+        assertEquals("Al|Day|3|None|555 1000|", query("Select FirstName||'|'||LastName||'|'||ClientTypeID||'|'||Sex||'|'||Phone||'|'||ifnull(Email, '') from Client where Phone = '555 1000'"));
+        String strBo = query("Select ClientID from Client where FirstName = 'Bo' and LastName = 'Ek' and ClientTypeID = 3 and Email = 'bo@example.com'");
+        File oFile = new File(Environment.getExternalStorageDirectory(), "ClientImages/Client" + strBo + ".jpg");
+        assertEquals(oFile.getPath(), query("Select Photo from Client where ClientID = ?", strBo));
+        assertTrue(oFile.length() > 0);
+    }
+}
