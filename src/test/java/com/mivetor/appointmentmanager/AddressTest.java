@@ -27,7 +27,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
-import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.mivetor.appointmentmanager.Main.MainActivity;
 import com.mivetor.appointmentmanager.Main.clientlist;
 import com.mivetor.appointmentmanager.Main.newclientactivity;
@@ -142,7 +141,7 @@ public class AddressTest {
     @Test
     public void addressIsSavedWithCoordinatesShownAndEdited() {
         newclientactivity oClient = newClient();
-        ((MaterialSpinner) oClient.findViewById(R.id.spinnerClientType)).setSelectedIndex(1);
+        TestSupport.pick(oClient.findViewById(R.id.spinnerClientType), 1);
         type(oClient, R.id.txtFirstName, "Ann");
         type(oClient, R.id.txtAddress, "14 Wharf Lane");
         type(oClient, R.id.txtcity, "Sydney");
@@ -158,7 +157,7 @@ public class AddressTest {
         clientlist oList = next(oClient, clientlist.class);
         click(oList, R.id.btnAddClient);
         newclientactivity oOther = next(oList, newclientactivity.class);
-        ((MaterialSpinner) oOther.findViewById(R.id.spinnerClientType)).setSelectedIndex(1);
+        TestSupport.pick(oOther.findViewById(R.id.spinnerClientType), 1);
         type(oOther, R.id.txtFirstName, "Bo");
         type(oOther, R.id.txtAddress, "1 Nowhere Road");
         type(oOther, R.id.txtcity, "Atlantis");

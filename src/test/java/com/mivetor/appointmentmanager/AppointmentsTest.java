@@ -46,7 +46,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -366,18 +365,9 @@ public class AppointmentsTest {
         idle();
     }
 
-    /**
-     * Selects an item of a priority or client spinner as a tap on it does. (Taps on these spinners
-     * are mapped to rows by the spinner library, whose off-by-one with this app's adapter is
-     * issue 5's; the selection and the app's listener are what a correct tap gives.)
-     */
+    /** Taps the item of a priority or client spinner. */
     static void select(MaterialSpinner oSpinner, String strItem) {
-        int i = oSpinner.getItems().indexOf(strItem);
-        oSpinner.setSelectedIndex(i);
-        MaterialSpinner.OnItemSelectedListener<String> oListener = ReflectionHelpers.getField(oSpinner, "onItemSelectedListener");
-        if (oListener != null) {
-            oListener.onItemSelected(oSpinner, i, i, strItem);
-        }
+        TestSupport.pick(oSpinner, oSpinner.getItems().indexOf(strItem));
     }
 
     private static void save(Dialog oDialog, String strToast) {

@@ -36,7 +36,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -151,14 +150,6 @@ public class ClientsTest {
         choose(strTitle);
     }
 
-    /** Taps a row of the spinner's drop-down list, as a user does. */
-    static void pick(MaterialSpinner spinner, int iRow) {
-        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertTrue(spinner.getPopupWindow().isShowing());
-        ListView lstRows = spinner.getListView();
-        lstRows.performItemClick(lstRows.getAdapter().getView(iRow, null, lstRows), iRow, iRow);
-    }
-
     static void offline() {
         for (NetworkInfo oInfo : RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
             shadowOf(oInfo).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
@@ -218,13 +209,13 @@ public class ClientsTest {
         MaterialSpinner spinnerGender = oNew.findViewById(R.id.spinnerGender);
         String[] arrTypes = {"--Select Client Type--", "Business", "Friends", "Other"};
         for (int iRow : new int[]{3, 1, 0, 2}) {
-            pick(spinnerType, iRow);
+            TestSupport.pick(spinnerType, iRow);
             assertEquals(iRow, spinnerType.getSelectedIndex());
             assertEquals(arrTypes[iRow], spinnerType.getText().toString());
         }
         String[] arrGenders = {"--Select Gender Type--", "Male", "Female"};
         for (int iRow : new int[]{2, 0, 1}) {
-            pick(spinnerGender, iRow);
+            TestSupport.pick(spinnerGender, iRow);
             assertEquals(iRow, spinnerGender.getSelectedIndex());
             assertEquals(arrGenders[iRow], spinnerGender.getText().toString());
         }
@@ -286,7 +277,7 @@ public class ClientsTest {
         assertEquals("Springfield", text(oEdit.getWindow().getDecorView(), R.id.txtcity));
         type(oEdit, R.id.txtFirstName, "Anna");
         type(oEdit, R.id.txtLikes, "tea");
-        pick(oEdit.findViewById(R.id.spinnerGender), 1);
+        TestSupport.pick(oEdit.findViewById(R.id.spinnerGender), 1);
         offline();
         click(oEdit, R.id.imgSave);
         waitUntil(() -> shadowOf(oEdit).peekNextStartedActivity() != null);

@@ -2,6 +2,7 @@ package com.mivetor.appointmentmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.mivetor.appointmentmanager.Main.MainActivity;
 import com.mivetor.appointmentmanager.Main.SocialLoginActivity;
 import com.mivetor.appointmentmanager.Main.firstscreen;
@@ -129,5 +133,14 @@ public final class TestSupport {
         try (Cursor c = db().rawQuery(sql, args)) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
+    }
+
+    /** Taps a row of the spinner's drop-down list, as a user does. */
+    public static void pick(MaterialSpinner spinner, int iRow) {
+        shadowOf(Looper.getMainLooper()).idle();
+        spinner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(spinner.getPopupWindow().isShowing());
+        ListView lstRows = spinner.getListView();
+        lstRows.performItemClick(lstRows.getAdapter().getView(iRow, null, lstRows), iRow, iRow);
     }
 }
