@@ -17,11 +17,9 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -192,12 +190,7 @@ public class AppointmentsTest {
         assertEquals("Dear Ann", oIntent.getStringExtra(Intent.EXTRA_TEXT));
 
         // the device's SMS app
-        ComponentName oSmsApp = new ComponentName("org.example.sms", "org.example.sms.Compose");
-        shadowOf(oList.getPackageManager()).addActivityIfNotPresent(oSmsApp);
-        IntentFilter oFilter = new IntentFilter(Intent.ACTION_SENDTO);
-        oFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        oFilter.addDataScheme("smsto");
-        shadowOf(oList.getPackageManager()).addIntentFilterForActivity(oSmsApp, oFilter);
+        TestSupport.installSmsApp();
         rowMenu(oList, "Ann's", "SMS");
         Dialog oSms = ShadowDialog.getLatestDialog();
         oSms.findViewById(R.id.btnSendsms).performClick();

@@ -20,12 +20,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -329,12 +327,7 @@ public class ClientsTest {
         oIntent = shadowOf(oList).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("ann@example.com", oIntent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        ComponentName oSmsApp = new ComponentName("org.example.sms", "org.example.sms.Compose");
-        shadowOf(oList.getPackageManager()).addActivityIfNotPresent(oSmsApp);
-        IntentFilter oFilter = new IntentFilter(Intent.ACTION_SENDTO);
-        oFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        oFilter.addDataScheme("smsto");
-        shadowOf(oList.getPackageManager()).addIntentFilterForActivity(oSmsApp, oFilter);
+        TestSupport.installSmsApp();
         action(oList, 0, "SMS");
         Dialog oSms = ShadowDialog.getLatestDialog();
         oSms.findViewById(R.id.btnSendsms).performClick();

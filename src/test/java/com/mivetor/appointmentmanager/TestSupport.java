@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
@@ -142,5 +144,15 @@ public final class TestSupport {
         assertTrue(spinner.getPopupWindow().isShowing());
         ListView lstRows = spinner.getListView();
         lstRows.performItemClick(lstRows.getAdapter().getView(iRow, null, lstRows), iRow, iRow);
+    }
+
+    /** An SMS app on the device, which the app looks for before it sends a text. */
+    public static void installSmsApp() {
+        ComponentName oSmsApp = new ComponentName("org.example.sms", "org.example.sms.Compose");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(oSmsApp);
+        IntentFilter oFilter = new IntentFilter(Intent.ACTION_SENDTO);
+        oFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        oFilter.addDataScheme("smsto");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(oSmsApp, oFilter);
     }
 }
