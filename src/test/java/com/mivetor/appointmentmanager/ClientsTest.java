@@ -21,7 +21,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -68,7 +67,7 @@ import javax.imageio.ImageIO;
 public class ClientsTest {
 
     /** The gallery's media store: every picked image is the file at {@code strPath}. */
-    public static class Gallery extends ContentProvider {
+    public static class Gallery extends TestSupport.QueryProvider {
         static String strPath;
 
         @Override
@@ -77,12 +76,6 @@ public class ClientsTest {
             c.addRow(new Object[]{strPath});
             return c;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] selectionArgs) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) { return 0; }
     }
 
     /** A small PNG image file, as a camera or gallery would hold. */
