@@ -192,15 +192,7 @@ public class AppointmentsTest {
         // the device's SMS app
         TestSupport.installSmsApp();
         rowMenu(oList, "Ann's", "SMS");
-        Dialog oSms = ShadowDialog.getLatestDialog();
-        oSms.findViewById(R.id.btnSendsms).performClick();
-        assertEquals("Enter Text.", ShadowToast.getTextOfLatestToast());
-        ((TextView) oSms.findViewById(R.id.txtsms)).setText("See you");
-        oSms.findViewById(R.id.btnSendsms).performClick();
-        oIntent = shadowOf(oList).getNextStartedActivity();
-        assertEquals("smsto:555", oIntent.getDataString());
-        assertEquals("See you", oIntent.getStringExtra("sms_body"));
-        assertFalse(oSms.isShowing());
+        TestSupport.sendSms(oList, "555", "See you");
     }
 
     /** A client's Appointments button lists that client's appointments; its Add dialog takes that client. */

@@ -19,7 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -322,15 +321,7 @@ public class ClientsTest {
 
         TestSupport.installSmsApp();
         action(oList, 0, "SMS");
-        Dialog oSms = ShadowDialog.getLatestDialog();
-        oSms.findViewById(R.id.btnSendsms).performClick();
-        assertEquals("Enter Text.", ShadowToast.getTextOfLatestToast());
-        ((TextView) oSms.findViewById(R.id.txtsms)).setText("See you at 5");
-        oSms.findViewById(R.id.btnSendsms).performClick();
-        oIntent = shadowOf(oList).getNextStartedActivity();
-        assertEquals("smsto:555 1000", oIntent.getDataString());
-        assertEquals("See you at 5", oIntent.getStringExtra("sms_body"));
-        assertFalse(oSms.isShowing());
+        TestSupport.sendSms(oList, "555 1000", "See you at 5");
 
         for (String strAction : new String[]{"Call", "SMS"}) {
             ShadowToast.reset();

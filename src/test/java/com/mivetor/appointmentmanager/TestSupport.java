@@ -1,12 +1,14 @@
 package com.mivetor.appointmentmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -31,6 +33,7 @@ import com.mivetor.appointmentmanager.Main.firstscreen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -157,6 +160,19 @@ public final class TestSupport {
         oFilter.addCategory(Intent.CATEGORY_DEFAULT);
         oFilter.addDataScheme("smsto");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(oSmsApp, oFilter);
+    }
+
+    /** In the SMS dialog a list just opened: sending nothing asks for text, sending text texts the phone. */
+    public static void sendSms(Activity oList, String strPhone, String strText) {
+        Dialog oSms = ShadowDialog.getLatestDialog();
+        oSms.findViewById(R.id.btnSendsms).performClick();
+        assertEquals("Enter Text.", ShadowToast.getTextOfLatestToast());
+        ((TextView) oSms.findViewById(R.id.txtsms)).setText(strText);
+        oSms.findViewById(R.id.btnSendsms).performClick();
+        Intent oIntent = shadowOf(oList).getNextStartedActivity();
+        assertEquals("smsto:" + strPhone, oIntent.getDataString());
+        assertEquals(strText, oIntent.getStringExtra("sms_body"));
+        assertFalse(oSms.isShowing());
     }
 
     /** A content provider of the device that only answers queries. */
