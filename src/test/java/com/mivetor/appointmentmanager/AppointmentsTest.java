@@ -53,7 +53,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
 
-    /** A new appointment from MainActivity's menu shows in the home button's list, by priority; search, Clear, dates. */
+    /** A new appointment from MainActivity's menu shows in the home button's list, by priority; search, dates, Clear. */
     @Test
     public void newAppointmentFromMenuThenListFiltersSearchesAndClears() {
         MainActivity oMain = TestSupport.login();
@@ -92,6 +92,9 @@ public class AppointmentsTest {
         pick(day(36), 8, 0);
         assertEquals("No Appointments found.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows(oList).size());
+        click(oList, R.id.btnClear);
+        assertEquals("", text(oList, R.id.txtStartDate));
+        assertEquals(2, rows(oList).size());
     }
 
     /** The list's Add dialog names each missing field, then saves and lists the appointment. */
@@ -195,7 +198,7 @@ public class AppointmentsTest {
         TestSupport.sendSms(oList, "555", "See you");
     }
 
-    /** A client's Appointments button lists that client's appointments; its Add dialog takes that client. */
+    /** A client's Appointments button lists that client's appointments, also by dates; its Add dialog takes that client. */
     @Test
     public void clientsAppointmentsButtonListsAndAddsForThatClient() {
         MainActivity oMain = TestSupport.login();
@@ -230,6 +233,15 @@ public class AppointmentsTest {
         oDialog.findViewById(R.id.btnSaveAppt).performClick();
         assertFalse(oDialog.isShowing());
         assertEquals(Arrays.asList("Low: Ann first " + day(0) + " 08:00:00", "High: Ann second " + day(2) + " 11:00:00"), rows(oList));
+
+        // dates filter this client's appointments only; Clear lists them all again
+        click(oList, R.id.btnChangeStartDate);
+        pick(day(0), 0, 0);
+        click(oList, R.id.btnChangeEndDate);
+        pick(day(0), 23, 59);
+        assertEquals(Arrays.asList("Low: Ann first " + day(0) + " 08:00:00"), rows(oList));
+        click(oList, R.id.btnClear);
+        assertEquals(2, rows(oList).size());
     }
 
     // ---- steps shared with CalendarTest ----

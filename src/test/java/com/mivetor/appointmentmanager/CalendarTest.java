@@ -37,8 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,7 +49,7 @@ public class CalendarTest {
     /** Another day of this month. */
     private static final LocalDate OTHER = TODAY.withDayOfMonth(TODAY.getDayOfMonth() == 1 ? 2 : 1);
 
-    /** The month grid marks the days that hold appointments, also after moving to the next month and back. */
+    /** The month grid marks the days that hold the user's appointments, also after moving to the next month and back. */
     @Test
     public void monthGridMarksAppointmentDays() {
         MainActivity oMain = TestSupport.login();
@@ -68,17 +66,21 @@ public class CalendarTest {
         assertEquals(Arrays.asList(15), marked(oCalendar));
         find(oCalendar, "<").performClick();
         assertEquals(Arrays.asList(TODAY.getDayOfMonth()), marked(oCalendar));
+
+        // another user on this device sees only their own days, and a marked one opens
+        MainActivity oSecond = TestSupport.login();
+        appt(client("Cy", "", ""), OTHER + " 10:00", "High", "Cy's");
+        oCalendar = calendar(oSecond).get();
+        assertEquals(Arrays.asList(OTHER.getDayOfMonth()), marked(oCalendar));
+        find(oCalendar, String.valueOf(OTHER.getDayOfMonth())).performClick();
+        choose("View Appointments");
+        assertEquals(Arrays.asList("High: Cy Cy's " + OTHER + " 10:00:00"), rows(next(oCalendar, appointmenttlist.class)));
     }
 
     /** A marked day offers its appointments or a new one; another day offers a new one, its date preset. */
     @Test
     public void tapOnDayOffersItsListOrNewAppointment() throws Exception {
-        // someone else registers on the service first, so the user's id there differs from the device's
-        TestSupport.online();
-        HttpURLConnection oRequest = (HttpURLConnection) new URL("http://service.example/api/ApptManager/RegisterUser").openConnection();
-        oRequest.setDoOutput(true);
-        oRequest.getOutputStream().write(("{\"strEmailAddress\":\"other." + System.nanoTime() + "@example.com\"}").getBytes());
-        oRequest.getInputStream().readAllBytes();
+        TestSupport.registerSomeoneElse();
         MainActivity oMain = TestSupport.login();
         int iAnn = client("Ann", "", "");
         appt(iAnn, TODAY + " 08:00", "Low", "morning");

@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -52,6 +54,15 @@ public final class TestSupport {
         for (NetworkInfo oInfo : RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class).getAllNetworkInfo()) {
             ReflectionHelpers.setField(oInfo, "mTypeName", "WIFI");
         }
+    }
+
+    /** Someone else registers on the web service first, so that the next user's id there differs from the device's. */
+    public static void registerSomeoneElse() throws Exception {
+        online();
+        HttpURLConnection oRequest = (HttpURLConnection) new URL("http://service.example/api/ApptManager/RegisterUser").openConnection();
+        oRequest.setDoOutput(true);
+        oRequest.getOutputStream().write(("{\"strEmailAddress\":\"other." + System.nanoTime() + "@example.com\"}").getBytes());
+        oRequest.getInputStream().readAllBytes();
     }
 
     /** Runs the main looper until the condition holds, giving background threads time. */

@@ -229,12 +229,15 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 		            	StartDate.setText("");
 		        		inputsearch.setText("");
 		        		
-		        		// Rebuilds from the stored lists. The search filter builds its own lists
-		        		// and never overwrites these fields, so clearing brings back the last
-		        		// bound or date-filtered set.
-		        		expListView = (ExpandableListView)findViewById(R.id.lstOptions);
-		        		listAdapter3 = new ExpandableListAdapter3(oContext, listDataPriority, listDataApptDetails);                  
-		        		expListView.setAdapter(listAdapter3);
+		        		// Binds the list again as onResume does, dropping the search and the date filter.
+		        		if (strMode.equals("FromCalender")) 
+		        		{
+		        			CurrentDateBindListView(strCurrentDate);
+		        		}
+		        		else
+		        		{
+		        			BindListView();
+		        		}
 		            }
 		            
 		        });		
@@ -805,8 +808,8 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 	}	
 	
 	/**
-	 * Replaces the shown groups with this account's appointments between the two times, one group
-	 * per distinct priority, each ordered by ApptDate.
+	 * Replaces the shown groups with this account's appointments (in a client's list, that client's)
+	 * between the two times, one group per distinct priority, each ordered by ApptDate.
 	 */
 	@Override
 	public void FilterApptsbyDate(String strFrom, String strTo) 
@@ -820,7 +823,16 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 			// BETWEEN here is a text comparison that includes both ends. Both bounds must be
 			// "yyyy-MM-dd HH:mm" to line up with the strftime output; seconds in ApptDate are
 			// dropped before comparing.
-			Cursor cs1 = db.rawQuery("Select distinct Priority  from  AppointmentsList where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID  +" and strftime('%Y-%m-%d %H:%M', ApptDate) BETWEEN ? AND ?", new String[]{strFrom, strTo});
+			String strClientFilter = "";
+			List<String> arrArgs = new ArrayList<String>();
+			arrArgs.add(strFrom);
+			arrArgs.add(strTo);
+			if (strMode.equals("ClientApptList"))
+			{
+				strClientFilter = " and ClientID = ?";
+				arrArgs.add(String.valueOf(oClientDetails.iClientID));
+			}
+			Cursor cs1 = db.rawQuery("Select distinct Priority  from  AppointmentsList where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID  +" and strftime('%Y-%m-%d %H:%M', ApptDate) BETWEEN ? AND ?" + strClientFilter, arrArgs.toArray(new String[0]));
 			
 			if (cs1 != null) 
 			{
@@ -837,7 +849,9 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 			{
 				List<ClientAppt> arrClientAppt = new ArrayList<ClientAppt>();
 				
-				Cursor cs2 = db.rawQuery("Select *  from  AppointmentsList where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID  +" and strftime('%Y-%m-%d %H:%M', ApptDate) BETWEEN ? AND ? and Priority=? order by ApptDate" , new String[]{strFrom, strTo, String.valueOf(strPriority)});
+				List<String> arrPriorityArgs = new ArrayList<String>(arrArgs);
+				arrPriorityArgs.add(String.valueOf(strPriority));
+				Cursor cs2 = db.rawQuery("Select *  from  AppointmentsList where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID  +" and strftime('%Y-%m-%d %H:%M', ApptDate) BETWEEN ? AND ?" + strClientFilter + " and Priority=? order by ApptDate" , arrPriorityArgs.toArray(new String[0]));
 				if (cs2 != null) 
 				{
 					if (cs2.moveToFirst()) 

@@ -243,9 +243,9 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
 
         // Month must be two digits and Year four, or nothing matches. A null IsDeleted counts as
         // not deleted.
-        String strQuery = "Select Distinct ApptDate from AppointmentsList where ifnull(IsDeleted,0) <> 1 and strftime('%Y-%m', ApptDate) = '" + Year + "-" + Month + "'  order by ApptDate";
+        String strQuery = "Select Distinct ApptDate from AppointmentsList where ifnull(IsDeleted,0) <> 1 and strftime('%Y-%m', ApptDate) = '" + Year + "-" + Month + "' and AccountID = ? order by ApptDate";
 
-        Cursor c = db.rawQuery(strQuery, null);
+        Cursor c = db.rawQuery(strQuery, new String[]{String.valueOf(iUserID)});
         if (c.getCount() > 0 && c != null) {
             if (c.moveToFirst()) {
                 do {
