@@ -118,20 +118,27 @@ public class NotificationsTest {
         // The next alarm finds the same appointment already notified.
         assertNull(fire(AlarmReceiver.class, NotifyService.class, 790));
 
-        // Two new priority groups in the window give one notification; one beyond 15 minutes waits.
+        // Three new appointments in two priority groups give one notification; one beyond 15 minutes waits.
         appointment(lClientID, 5, "Low", iUserID);
         appointment(lClientID, 12, "Medium", iUserID);
+        appointment(lClientID, 13, "Medium", iUserID);
         appointment(lClientID, 40, "High", iUserID);
         Notification oNotification = fire(AlarmReceiver.class, NotifyService.class, 790);
-        assertEquals("View Appointments (2) / Tap here to View Appointments", title(oNotification));
+        assertEquals("View Appointments (3) / Tap here to View Appointments", title(oNotification));
 
-        // The tap hands the notified groups on to the list, which shows the coming month's appointments.
+        // The tap hands the notified groups on to the list, which shows the coming month's appointments;
+        // the tap's new home screen replaces the old one.
         MainActivity oHome = tap(oNotification);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(oMain);
         ArrayList<String> arrGroups = new ArrayList<String>((List<String>) shadowOf(oHome).peekNextStartedActivity().getSerializableExtra("HeaderData"));
         Collections.sort(arrGroups);
         assertEquals("[Low, Medium]", arrGroups.toString());
         ExpandableListView oGroups = next(oHome, appointmenttlist.class).findViewById(R.id.lstOptions);
         assertEquals(3, oGroups.getExpandableListAdapter().getGroupCount());
+        // Back on the new home screen, its Appointments button still reads the database.
+        oHome.findViewById(R.id.fab).performClick();
+        next(oHome, appointmenttlist.class);
+        assertEquals("0", TestSupport.query("Select count(*) from AppErrorLog"));
     }
 
     @Test

@@ -91,10 +91,9 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
     private String mParam2;
     private Context oContext;
     /**
-     * Static, so every HomeFragment instance shares one handle: CreateDatabaseConnection replaces
-     * it and onDestroy closes it for all of them.
+     * This HomeFragment's own handle: CreateDatabaseConnection opens it and onDestroy closes it.
      */
-    public static SQLiteDatabase db;
+    public SQLiteDatabase db;
     /**
      * Stays 0 until onCreateView reads "LocalUserID"; it filters every appointment query and is
      * stamped on archive and error rows.
@@ -639,7 +638,7 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
     public void onDestroy() {
         super.onDestroy();
 
-        // Closes the shared static handle opened in onCreateView.
+        // Closes this fragment's handle opened in onCreateView.
         CloseDatabaseConnection();
 
     }

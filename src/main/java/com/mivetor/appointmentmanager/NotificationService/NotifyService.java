@@ -275,9 +275,11 @@ public class NotifyService  extends Service {
 
                     NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(NotifyService.this);
-                    // The count shown is the number of priority groups, not the number of
-                    // appointments.
-                    builder.setContentTitle("View Appointments (" + childData.size() + ")");
+                    int iApptCount = 0;
+                    for (List<ClientAppt> lstAppts : childData.values()) {
+                        iApptCount += lstAppts.size();
+                    }
+                    builder.setContentTitle("View Appointments (" + iApptCount + ")");
                     builder.setContentText("Tap here to View Appointments");
                     builder.setSmallIcon(R.drawable.ic_launcher);
                     builder.setAutoCancel(true);
