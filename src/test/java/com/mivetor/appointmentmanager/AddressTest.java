@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -118,13 +120,17 @@ public class AddressTest {
         assertMarker(oClient, 43.6475, -79.386);
 
         LocationManager oLocations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shadowOf(oLocations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location oHere = new Location(LocationManager.NETWORK_PROVIDER);
         oHere.setLatitude(-36.85);
         oHere.setLongitude(174.77);
         shadowOf(oLocations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, oHere);
+        // the first tap asks for the location; "Allow" reads it
         oClient.findViewById(R.id.imgCurrentLocation).performClick();
+        ShadowActivity.PermissionsRequest oAsked = shadowOf(oClient).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, oAsked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        oClient.onRequestPermissionsResult(oAsked.requestCode, oAsked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntil(() -> address(oClient).equals("61 Quay Street|Auckland|Auckland|New Zealand"));
         assertMarker(oClient, -36.843, 174.768);
     }

@@ -171,6 +171,10 @@ public class ClientsTest {
         assertEquals("(M) Bob Lee", text(vBob, R.id.txtTagNumber));
         assertTrue(text(vBob, R.id.txtStreetAddress).startsWith("Category: Business\nAddress: 1 Main St "));
         assertEquals(R.drawable.starup, shadowOf(vBob.findViewById(R.id.btnFavourite).getBackground()).getCreatedFromResId());
+        // that star's picture reads as a favourite: warm, as yellstar's
+        java.awt.image.BufferedImage oStar = ImageIO.read(oList.getResources().openRawResource(R.drawable.starup));
+        java.awt.Color oCentre = new java.awt.Color(oStar.getRGB(oStar.getWidth() / 2, oStar.getHeight() / 2));
+        assertTrue(oCentre.getRed() > 200 && oCentre.getBlue() < 100);
 
         type(oList, R.id.inputSearch, "bO");
         assertEquals(1, lstClients.getExpandableListAdapter().getChildrenCount(0));

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivetor.appointmentmanager.Main.MainActivity;
+import com.mivetor.appointmentmanager.Main.clientlist;
 import com.mivetor.appointmentmanager.Main.contactlist;
 
 import org.junit.Test;
@@ -59,6 +60,8 @@ public class ContactsTest {
         MainActivity oMain = login();
         String strUser = String.valueOf(PreferenceManager.getDefaultSharedPreferences(oMain).getInt("LocalUserID", 0));
         db().execSQL("Insert into Client(FirstName, LastName, ClientTypeID, AccountID) values ('Al', 'Ray', 1, ?)", new Object[]{strUser});
+        // the newest client was deleted
+        db().execSQL("Insert into Client(FirstName, LastName, ClientTypeID, AccountID, IsDeleted) values ('Cy', 'Fox', 1, ?, 1)", new Object[]{strUser});
         ProviderInfo oInfo = new ProviderInfo();
         oInfo.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(MainActivityTest.PhoneContacts.class).create(oInfo);
@@ -73,7 +76,7 @@ public class ContactsTest {
         ListView lstContacts = oContacts.findViewById(R.id.lstOptions);
         assertEquals(2, lstContacts.getAdapter().getCount());
         assertEquals("Al Day", text(row(lstContacts, 0), R.id.contactdetails));
-        assertEquals("555 2000", text(row(lstContacts, 1), R.id.contactphone));
+        assertEquals("+44 555 2000", text(row(lstContacts, 1), R.id.contactphone));
         assertNotNull(((ImageView) row(lstContacts, 1).findViewById(R.id.wall_image)).getDrawable());
         click(oContacts, R.id.btnAddClient);
         assertEquals("No Contacts selected.", ShadowToast.getTextOfLatestToast());
@@ -99,10 +102,21 @@ public class ContactsTest {
         waitForToast("Contacts added succesfully.");
         assertEquals("0 selected", text(oContacts.getWindow().getDecorView(), R.id.txtContactsSelected));
 
-        assertEquals("Al|Day|3|None|555 1000|", query("Select FirstName||'|'||LastName||'|'||ClientTypeID||'|'||Sex||'|'||Phone||'|'||ifnull(Email, '') from Client where Phone = '555 1000'"));
+        assertEquals("Al|Day|3|None|0555 1000|", query("Select FirstName||'|'||LastName||'|'||ClientTypeID||'|'||Sex||'|'||Phone1||'|'||Email from Client where FirstName = 'Al' and LastName = 'Day'"));
         String strBo = query("Select ClientID from Client where FirstName = 'Bo' and LastName = 'Ek' and ClientTypeID = 3 and Email = 'bo@example.com'");
         File oFile = new File(Environment.getExternalStorageDirectory(), "ClientImages/Client" + strBo + ".jpg");
         assertEquals(oFile.getPath(), query("Select Photo from Client where ClientID = ?", strBo));
         assertTrue(oFile.length() > 0);
+
+        // the new clients are called, texted and mailed from their list at once
+        clientlist oList = ClientsTest.openType(oMain, 2);
+        assertEquals("Al Day", ClientsTest.text(ClientsTest.row(oList, 0), R.id.txtTagNumber));
+        ClientsTest.action(oList, 0, "Call");
+        assertEquals("tel:0555 1000", shadowOf(oList).getNextStartedActivity().getDataString());
+        ClientsTest.action(oList, 0, "Email");
+        assertEquals("Email not saved for this client.", ShadowToast.getTextOfLatestToast());
+        TestSupport.installSmsApp();
+        ClientsTest.action(oList, 1, "SMS");
+        TestSupport.sendSms(oList, "+44 555 2000", "Hi");
     }
 }

@@ -117,9 +117,9 @@ public class MainActivityTest {
                 return c;
             }
             MatrixCursor c = new MatrixCursor(new String[]{Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_THUMBNAIL_URI});
-            c.addRow(new Object[]{"1", "Al Day", "555 1000", null});
-            c.addRow(new Object[]{"1", "Al Day", "555 1001", null});
-            c.addRow(new Object[]{"2", "Bo Ek", "555 2000", "content://com.android.contacts/contacts/2/photo"});
+            c.addRow(new Object[]{"1", "Al Day", "0555 1000", null});
+            c.addRow(new Object[]{"1", "Al Day", "0555 1001", null});
+            c.addRow(new Object[]{"2", "Bo Ek", "+44 555 2000", "content://com.android.contacts/contacts/2/photo"});
             return c;
         }
     }
@@ -144,9 +144,9 @@ public class MainActivityTest {
         oMain.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
         List<Contacts> lstContacts = (List<Contacts>) next(oMain, contactlist.class).getIntent().getSerializableExtra("ContactsData");
         assertEquals(2, lstContacts.size());
-        assertEquals("555 1000", lstContacts.get(0).strPhone);
+        assertEquals("0555 1000", lstContacts.get(0).strPhone);
         assertNull(lstContacts.get(0).PhotoData);
-        assertNull(lstContacts.get(0).strEmail);
+        assertEquals("", lstContacts.get(0).strEmail);
         assertEquals(3, lstContacts.get(1).PhotoData.length);
         assertEquals("bo@example.com", lstContacts.get(1).strEmail);
     }

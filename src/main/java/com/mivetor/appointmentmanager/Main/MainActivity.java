@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnFr
             if (!setContactIDs.add(strContactID)) {
                 continue;
             }
-            String strEmail = null;
+            String strEmail = "";
             Cursor e = cr.query(Email.CONTENT_URI, null, Email.CONTACT_ID + " = ?", new String[]{strContactID}, null);
             if (e != null && e.moveToFirst()) {
                 strEmail = e.getString(e.getColumnIndex(Email.ADDRESS));

@@ -796,10 +796,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
             String strName = "";
             String strLast = "";
 
-            //Get Last Identity
-
             Integer iLastClientID = 0;
-            iLastClientID = GetMax();
 
 
             //Contacts whose photos still have to be saved
@@ -808,12 +805,6 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
             for (Contacts c : newList) {
 
                 try {
-
-                    // Each client's ClientID is predicted as GetMax() plus its position in
-                    // newList, rather than read back from the insert. For example, with a current
-                    // max of 40, three contacts are expected to get 41, 42 and 43. The counter
-                    // advances before the insert, so a failed row still uses up its number.
-                    iLastClientID = iLastClientID + 1;
 
                     values = new ContentValues();
                     values.put("ClientTypeID", 3);
@@ -833,20 +824,19 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                     }
 
                     values.put("Sex", "None");
-                    // A leading "+" is stripped: "+44 20" is stored as "44 20". A null phone or
-                    // name throws outside the SQLException catch and ends the loop, so later
-                    // contacts are not saved.
-                    values.put("Phone", c.strPhone.replace("+", ""));
+                    // The number is kept as the contact holds it. A null name throws outside the
+                    // SQLException catch and ends the loop, so later contacts are not saved.
+                    values.put("Phone1", c.strPhone);
                     values.put("Email", c.strEmail);
                     values.put("IsSavedOffline ", 1);
                     values.put("ModifiedDate ", strDate);
                     values.put("AccountID", iUserID);
-                    contactlist.db.insert("Client", null, values);
+                    iLastClientID = (int) contactlist.db.insert("Client", null, values);
                 } catch (SQLException ex) {
                     Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 if (c.PhotoData != null) {
-                    // Photos are keyed by that predicted ClientID, not by the source contact ID.
+                    // Photos are keyed by the inserted row's ClientID, not by the source contact ID.
                     // They are queued in the static lstCon1 to be saved after the text rows.
                     ContactItem oNew = new ContactItem(String.valueOf(iLastClientID), c.PhotoData);
                     lstCon1.add(oNew);

@@ -3055,7 +3055,7 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
         private void requestForSpecificPermission(String strPermission) {
 
             if (strPermission.equals("ACCESS_FINE_LOCATION")) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 101);
             }
 
         }
