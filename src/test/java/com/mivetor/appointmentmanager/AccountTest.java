@@ -122,18 +122,35 @@ public class AccountTest {
         waitForToast("Please check your email, reset link has been sent to your registered email.");
     }
 
-    /** Clients on the device and no Account table: Yes, then registering, uploads them and keeps their sync ids. */
+    /**
+     * Clients on the device and no Account table: Yes, then registering, uploads them and keeps their sync ids; logged
+     * in, they are the account's, once each after the first sync, and the favourite shows.
+     */
     @Test
-    public void linkExistingData() {
+    public void linkExistingData() throws Exception {
+        TestSupport.registerSomeoneElse();
         SocialLoginActivity oLogin = launchWithOldData();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, oLogin.findViewById(R.id.reRegisterContent).getVisibility());
-        register(oLogin, email(), "secret");
+        String strEmail = email();
+        register(oLogin, strEmail, "secret");
         waitForToast("Linking account finished, please login with your credentials.");
         for (String strTable : new String[]{"Client where ClientIDSync", "AddressList where AddressIDSync", "AppointmentsList where AppointmentIDSync"}) {
             assertEquals(strTable, "1", query("Select count(*) from " + strTable + " > 0 and IsSavedOffline = 0"));
         }
         assertEquals(1, prefs().getInt("LinkedRecords", 0));
+
+        type(oLogin, R.id.txtEmail, strEmail);
+        type(oLogin, R.id.txtPassword, "secret");
+        click(oLogin, R.id.btnLogin);
+        waitUntil(() -> shadowOf(oLogin).peekNextStartedActivity() != null);
+        MainActivity oMain = next(oLogin, MainActivity.class);
+        waitUntil(() -> "false".equals(prefs().getString("SyncInProgress", "")));
+        String strUser = String.valueOf(prefs().getInt("LocalUserID", 0));
+        for (String strTable : new String[]{"Client", "AddressList", "AppointmentsList", "ClientFavourites"}) {
+            assertEquals(strTable, "1 1", query("Select count(*) || ' ' || sum(AccountID = ?) from " + strTable, strUser));
+        }
+        assertEquals(R.drawable.starup, shadowOf(ClientsTest.row(ClientsTest.openType(oMain, 0), 0).findViewById(R.id.btnFavourite).getBackground()).getCreatedFromResId());
     }
 
     /** No deletes the device's data and asks for a new account. */
@@ -147,13 +164,14 @@ public class AccountTest {
         assertEquals(1, prefs().getInt("LinkedRecords", 0));
     }
 
-    /** A device whose client, address and appointment were saved before accounts existed (no Account table). */
+    /** A device whose client, address, appointment and favourite were saved before accounts existed (no Account table). */
     private static SocialLoginActivity launchWithOldData() {
         new SaveDeviceDatatoServer(RuntimeEnvironment.getApplication());
         TestSupport.db().execSQL("Drop table Account");
-        TestSupport.db().execSQL("Insert into Client (FirstName, LastName, ClientTypeID, Phone1) values ('Ann', 'Lee', 1, '555')");
+        TestSupport.db().execSQL("Insert into Client (FirstName, LastName, Sex, ClientTypeID, Phone1) values ('Ann', 'Lee', 'None', 1, '555')");
         TestSupport.db().execSQL("Insert into AddressList (ClientID, Street, City) values (1, '1 Main St', 'Springfield')");
         TestSupport.db().execSQL("Insert into AppointmentsList (ClientID, ApptDate, Notes, Priority) values (1, '2030-01-02 10:30', 'Lunch', 'High')");
+        TestSupport.db().execSQL("Insert into ClientFavourites (ClientID) values (1)");
         SocialLoginActivity oLogin = (SocialLoginActivity) TestSupport.launch();
         assertEquals("Existing Data Found", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         return oLogin;

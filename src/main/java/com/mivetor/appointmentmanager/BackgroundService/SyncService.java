@@ -568,6 +568,8 @@ public class SyncService {
 				values.put("State ", oClientAddress.strState);
 				values.put("City ", oClientAddress.strCity);
 				values.put("Country ", oClientAddress.strCountry);
+				values.put("Latitude", String.valueOf(oClientAddress.dLatitude));
+				values.put("Longitude", String.valueOf(oClientAddress.dLongitude));
 				values.put("IsSavedOffline ", 0);
 				values.put("ModifiedDate ", strDT);
 				values.put("AccountID", localAccountId);
@@ -590,6 +592,8 @@ public class SyncService {
 				values.put("State ", oClientAddress.strState);
 				values.put("City ", oClientAddress.strCity);
 				values.put("Country ", oClientAddress.strCountry);
+				values.put("Latitude", String.valueOf(oClientAddress.dLatitude));
+				values.put("Longitude", String.valueOf(oClientAddress.dLongitude));
 				values.put("IsSavedOffline ", 0);
 				values.put("ModifiedDate ", strDT);
 				values.put("AccountID", localAccountId);

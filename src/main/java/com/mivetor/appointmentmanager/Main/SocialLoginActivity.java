@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
@@ -400,6 +401,19 @@ public class SocialLoginActivity extends AppCompatActivity implements ICommonGen
 
 
                 Cursor.close();
+
+                // The device's first account takes the rows that linking its earlier data stamped
+                // with the server's id, and the favourites that linking left with no account.
+                if (DatabaseUtils.queryNumEntries(db, "Account") == 1) {
+                    try {
+                        for (String strTable : new String[]{"Client", "AppointmentsList", "AddressList"}) {
+                            db.execSQL("Update " + strTable + " Set AccountID = ? where AccountID = ?", new Object[]{AccountID, oAccount.iAccountIDSync});
+                        }
+                        db.execSQL("Update ClientFavourites Set AccountID = ? where AccountID is null", new Object[]{AccountID});
+                    } catch (SQLException exception) {
+                        // A new device has no data tables yet.
+                    }
+                }
 
 
             }else {

@@ -681,7 +681,8 @@ public class SaveDeviceDatatoServer {
 			try {
 
 				for (ClientDetailsReturned lstClientDetailsReturned : oLinkDeviceDataReturned.lstClientDetailsReturned) {
-					// AccountID is set from the server's iUserID, not from iAccountID1.
+					// AccountID is set from the server's iUserID, which SocialLoginActivity's
+					// LoginUser turns into the device's own account id at the first login.
 					// IsSavedOffline = 0 marks the row as uploaded.
 					db.execSQL("Update Client Set IsSavedOffline = 0"
 							+ ", AccountID = "
