@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -132,6 +133,9 @@ public class AccountTest {
         SocialLoginActivity oLogin = launchWithOldData();
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, oLogin.findViewById(R.id.reRegisterContent).getVisibility());
+        register(oLogin, email(), "secret"); // a first e-mail that is never used, then the one logged in with: linked twice
+        waitForToast("Linking account finished, please login with your credentials.");
+        ShadowToast.reset();
         String strEmail = email();
         register(oLogin, strEmail, "secret");
         waitForToast("Linking account finished, please login with your credentials.");
