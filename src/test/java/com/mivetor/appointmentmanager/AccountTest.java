@@ -3,7 +3,9 @@ package com.mivetor.appointmentmanager;
 import static com.mivetor.appointmentmanager.TestSupport.click;
 import static com.mivetor.appointmentmanager.TestSupport.next;
 import static com.mivetor.appointmentmanager.TestSupport.query;
+import static com.mivetor.appointmentmanager.TestSupport.text;
 import static com.mivetor.appointmentmanager.TestSupport.type;
+import static com.mivetor.appointmentmanager.TestSupport.user;
 import static com.mivetor.appointmentmanager.TestSupport.waitForToast;
 import static com.mivetor.appointmentmanager.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +20,6 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.mivetor.appointmentmanager.Main.ForgotpasswordActivity;
@@ -78,7 +79,7 @@ public class AccountTest {
         next(oLogin, MainActivity.class);
         SharedPreferences oPrefs = prefs();
         assertEquals("1", query("Select count(*) from Account"));
-        assertEquals(String.valueOf(oPrefs.getInt("LocalUserID", 0)),
+        assertEquals(user(),
                 query("Select AccountID from Account where EmailAddress = ? and AccountIDSync = ?", strEmail, String.valueOf(oPrefs.getInt("UserID", 0))));
         assertEquals("true", oPrefs.getString("LoggedInBefore", ""));
         assertEquals(MainActivity.class, TestSupport.launch().getClass());
@@ -150,7 +151,7 @@ public class AccountTest {
         waitUntil(() -> shadowOf(oLogin).peekNextStartedActivity() != null);
         MainActivity oMain = next(oLogin, MainActivity.class);
         waitUntil(() -> "false".equals(prefs().getString("SyncInProgress", "")));
-        String strUser = String.valueOf(prefs().getInt("LocalUserID", 0));
+        String strUser = user();
         for (String strTable : new String[]{"Client", "AddressList", "AppointmentsList", "ClientFavourites"}) {
             assertEquals(strTable, "1 1", query("Select count(*) || ' ' || sum(AccountID = ?) from " + strTable, strUser));
         }
@@ -203,10 +204,6 @@ public class AccountTest {
         shadowOf(oLogin).getNextStartedActivity();
         Activity oSignIn = Robolectric.buildActivity(SignInActivity.class, oRequest.intent).setup().get();
         shadowOf(oLogin).receiveResult(oRequest.intent, shadowOf(oSignIn).getResultCode(), shadowOf(oSignIn).getResultIntent());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String email() {

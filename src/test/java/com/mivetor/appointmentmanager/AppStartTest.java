@@ -1,13 +1,8 @@
 package com.mivetor.appointmentmanager;
 
-import static com.mivetor.appointmentmanager.TestSupport.next;
-import static com.mivetor.appointmentmanager.TestSupport.online;
 import static com.mivetor.appointmentmanager.TestSupport.query;
-import static com.mivetor.appointmentmanager.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,7 +12,6 @@ import com.mivetor.appointmentmanager.Main.appointmenttlist;
 import com.mivetor.appointmentmanager.Main.calenderview;
 import com.mivetor.appointmentmanager.Main.clientlist;
 import com.mivetor.appointmentmanager.Main.contactlist;
-import com.mivetor.appointmentmanager.Main.firstscreen;
 import com.mivetor.appointmentmanager.Main.newappointment;
 import com.mivetor.appointmentmanager.Main.newclientactivity;
 import com.mivetor.appointmentmanager.Models.ClientType;

@@ -4,7 +4,9 @@ import static com.mivetor.appointmentmanager.TestSupport.click;
 import static com.mivetor.appointmentmanager.TestSupport.db;
 import static com.mivetor.appointmentmanager.TestSupport.next;
 import static com.mivetor.appointmentmanager.TestSupport.query;
+import static com.mivetor.appointmentmanager.TestSupport.text;
 import static com.mivetor.appointmentmanager.TestSupport.type;
+import static com.mivetor.appointmentmanager.TestSupport.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -21,7 +22,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -280,10 +279,6 @@ public class AppointmentsTest {
         db().insert("AppointmentsList", null, oValues);
     }
 
-    static int user() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("LocalUserID", 0);
-    }
-
     /** Today plus the given days, "yyyy-MM-dd". */
     static String day(int iDays) {
         return LocalDate.now().plusDays(iDays).toString();
@@ -291,11 +286,6 @@ public class AppointmentsTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Object from, int id) {
-        View oView = from instanceof Activity ? ((Activity) from).findViewById(id) : ((View) from).findViewById(id);
-        return ((TextView) oView).getText().toString();
     }
 
     /** Each appointment the list shows: "priority: client notes date". */

@@ -5,7 +5,9 @@ import static com.mivetor.appointmentmanager.TestSupport.db;
 import static com.mivetor.appointmentmanager.TestSupport.login;
 import static com.mivetor.appointmentmanager.TestSupport.next;
 import static com.mivetor.appointmentmanager.TestSupport.query;
+import static com.mivetor.appointmentmanager.TestSupport.text;
 import static com.mivetor.appointmentmanager.TestSupport.type;
+import static com.mivetor.appointmentmanager.TestSupport.user;
 import static com.mivetor.appointmentmanager.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,7 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -31,12 +32,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.beardedhen.androidbootstrap.BootstrapEditText;
 import com.beardedhen.androidbootstrap.api.defaults.DefaultBootstrapBrand;
@@ -85,14 +84,10 @@ public class ClientsTest {
         return oFile;
     }
 
-    static String user(Activity activity) {
-        return String.valueOf(PreferenceManager.getDefaultSharedPreferences(activity).getInt("LocalUserID", 0));
-    }
-
     /** Adds a client of this user and returns its id. */
-    static String addClient(Activity activity, String strFirst, String strSex, int iType, String strPhone, String strEmail, String strPhoto) {
+    static String addClient(String strFirst, String strSex, int iType, String strPhone, String strEmail, String strPhoto) {
         db().execSQL("Insert into Client(FirstName, LastName, Sex, ClientTypeID, Phone1, Email, Photo, AccountID) values (?, 'Lee', ?, ?, ?, ?, ?, ?)",
-                new Object[]{strFirst, strSex, iType, strPhone, strEmail, strPhoto, user(activity)});
+                new Object[]{strFirst, strSex, iType, strPhone, strEmail, strPhoto, user()});
         return query("Select max(ClientID) from Client");
     }
 
@@ -110,10 +105,6 @@ public class ClientsTest {
     static View row(clientlist oList, int iClient) {
         shadowOf(Looper.getMainLooper()).idle();
         return list(oList).getChildAt(iClient + 1);
-    }
-
-    static String text(View oView, int id) {
-        return ((TextView) oView.findViewById(id)).getText().toString();
     }
 
     /** Taps the item of the context menu the last tap opened. */
@@ -149,12 +140,12 @@ public class ClientsTest {
     @Test
     public void clientListShowsRowsOfTheTypeSearchesByFirstNameAndClears() throws Exception {
         MainActivity oMain = login();
-        addClient(oMain, "Ann", "Female", 1, null, "", picture("ann.png").getPath());
-        String strBob = addClient(oMain, "Bob", "Male", 1, "555", "", null);
-        addClient(oMain, "Cy", "None", 2, null, "", null);
+        addClient("Ann", "Female", 1, null, "", picture("ann.png").getPath());
+        String strBob = addClient("Bob", "Male", 1, "555", "", null);
+        addClient("Cy", "None", 2, null, "", null);
         db().execSQL("Insert into AddressList(ClientID, Street, City, State, Country, AccountID) values (?, '1 Main St', 'Springfield', 'Illinois', 'USA', ?)",
-                new Object[]{strBob, user(oMain)});
-        db().execSQL("Insert into ClientFavourites(ClientID, AccountID) values (?, ?)", new Object[]{strBob, user(oMain)});
+                new Object[]{strBob, user()});
+        db().execSQL("Insert into ClientFavourites(ClientID, AccountID) values (?, ?)", new Object[]{strBob, user()});
 
         clientlist oList = openType(oMain, 0);
         ExpandableListView lstClients = list(oList);
@@ -248,9 +239,9 @@ public class ClientsTest {
     @Test
     public void viewShowsTheClientReadOnlyAndEditSavesWhatWasTyped() {
         MainActivity oMain = login();
-        String strAnn = addClient(oMain, "Ann", "Female", 2, "555", "ann@example.com", null);
+        String strAnn = addClient("Ann", "Female", 2, "555", "ann@example.com", null);
         db().execSQL("Insert into AddressList(ClientID, Street, City, State, Country, AccountID) values (?, '1 Main St', 'Springfield', 'Illinois', 'USA', ?)",
-                new Object[]{strAnn, user(oMain)});
+                new Object[]{strAnn, user()});
         clientlist oList = openType(oMain, 1);
         action(oList, 0, "View");
         newclientactivity oView = next(oList, newclientactivity.class);
@@ -283,8 +274,8 @@ public class ClientsTest {
     @Test
     public void deleteAsksFirstAndFavouriteIsSetOnce() {
         MainActivity oMain = login();
-        String strAnn = addClient(oMain, "Ann", "Female", 1, null, "", null);
-        addClient(oMain, "Bob", "Male", 1, null, "", null);
+        String strAnn = addClient("Ann", "Female", 1, null, "", null);
+        addClient("Bob", "Male", 1, null, "", null);
         clientlist oList = openType(oMain, 0);
         action(oList, 0, "Set as favourite");
         assertEquals("Client Ann Lee is entered in the Favourites list.", ShadowToast.getTextOfLatestToast());
@@ -309,8 +300,8 @@ public class ClientsTest {
     @Test
     public void callSmsEmailAndShareReachTheClient() {
         MainActivity oMain = login();
-        addClient(oMain, "Ann", "Female", 1, "555 1000", "ann@example.com", null);
-        addClient(oMain, "Bob", "Male", 1, null, "", null);
+        addClient("Ann", "Female", 1, "555 1000", "ann@example.com", null);
+        addClient("Bob", "Male", 1, null, "", null);
         clientlist oList = openType(oMain, 0);
         action(oList, 0, "Call");
         Intent oIntent = shadowOf(oList).getNextStartedActivity();
@@ -340,7 +331,7 @@ public class ClientsTest {
     @Test
     public void appointmentsButtonListsTheClientsNextMonth() {
         MainActivity oMain = login();
-        String strAnn = addClient(oMain, "Ann", "Female", 1, null, "", null);
+        String strAnn = addClient("Ann", "Female", 1, null, "", null);
         clientlist oList = openType(oMain, 0);
         action(oList, 0, "View");
         newclientactivity oView = next(oList, newclientactivity.class);
@@ -353,7 +344,7 @@ public class ClientsTest {
         String strSoon = oFormat.format(oDate.getTime());
         oDate.add(Calendar.MONTH, 2);
         db().execSQL("Insert into AppointmentsList(ClientID, ApptDate, Notes, Priority, AccountID) values (?, ?, 'soon', 'High', ?), (?, ?, 'later', 'Low', ?), (?, ?, 'other', 'High', ?)",
-                new Object[]{strAnn, strSoon, user(oMain), strAnn, oFormat.format(oDate.getTime()), user(oMain), 999, strSoon, user(oMain)});
+                new Object[]{strAnn, strSoon, user(), strAnn, oFormat.format(oDate.getTime()), user(), 999, strSoon, user()});
         click(oView, R.id.btnAppts);
         appointmenttlist oAppts = next(oView, appointmenttlist.class);
         assertEquals("ClientApptList", oAppts.getIntent().getStringExtra("Mode"));

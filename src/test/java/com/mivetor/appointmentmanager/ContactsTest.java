@@ -5,7 +5,9 @@ import static com.mivetor.appointmentmanager.TestSupport.db;
 import static com.mivetor.appointmentmanager.TestSupport.login;
 import static com.mivetor.appointmentmanager.TestSupport.next;
 import static com.mivetor.appointmentmanager.TestSupport.query;
+import static com.mivetor.appointmentmanager.TestSupport.text;
 import static com.mivetor.appointmentmanager.TestSupport.type;
+import static com.mivetor.appointmentmanager.TestSupport.user;
 import static com.mivetor.appointmentmanager.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,12 +21,10 @@ import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mivetor.appointmentmanager.Main.MainActivity;
 import com.mivetor.appointmentmanager.Main.clientlist;
@@ -51,14 +51,10 @@ public class ContactsTest {
         return lstContacts.getChildAt(iRow);
     }
 
-    static String text(View oView, int id) {
-        return ((TextView) oView.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void importListsThePhonesContactsAndSavesTheTickedOnesAsClients() throws Exception {
         MainActivity oMain = login();
-        String strUser = String.valueOf(PreferenceManager.getDefaultSharedPreferences(oMain).getInt("LocalUserID", 0));
+        String strUser = user();
         db().execSQL("Insert into Client(FirstName, LastName, ClientTypeID, AccountID) values ('Al', 'Ray', 1, ?)", new Object[]{strUser});
         // the newest client was deleted
         db().execSQL("Insert into Client(FirstName, LastName, ClientTypeID, AccountID, IsDeleted) values ('Cy', 'Fox', 1, ?, 1)", new Object[]{strUser});
@@ -110,7 +106,7 @@ public class ContactsTest {
 
         // the new clients are called, texted and mailed from their list at once
         clientlist oList = ClientsTest.openType(oMain, 2);
-        assertEquals("Al Day", ClientsTest.text(ClientsTest.row(oList, 0), R.id.txtTagNumber));
+        assertEquals("Al Day", text(ClientsTest.row(oList, 0), R.id.txtTagNumber));
         ClientsTest.action(oList, 0, "Call");
         assertEquals("tel:0555 1000", shadowOf(oList).getNextStartedActivity().getDataString());
         ClientsTest.action(oList, 0, "Email");

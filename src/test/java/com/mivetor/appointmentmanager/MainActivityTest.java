@@ -4,6 +4,7 @@ import static com.mivetor.appointmentmanager.TestSupport.db;
 import static com.mivetor.appointmentmanager.TestSupport.login;
 import static com.mivetor.appointmentmanager.TestSupport.next;
 import static com.mivetor.appointmentmanager.TestSupport.query;
+import static com.mivetor.appointmentmanager.TestSupport.user;
 import static com.mivetor.appointmentmanager.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlarmManager;
-import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -74,7 +74,7 @@ public class MainActivityTest {
         oMain.findViewById(R.id.fab).performClick();
         assertEquals("No Appointments found.", ShadowToast.getTextOfLatestToast());
 
-        String strUser = String.valueOf(PreferenceManager.getDefaultSharedPreferences(oMain).getInt("LocalUserID", 0));
+        String strUser = user();
         db().execSQL("Insert into Client(FirstName, LastName, ClientTypeID, AccountID) values ('Ann', 'Lee', 1, ?)", new Object[]{strUser});
         db().execSQL("Insert into AppointmentsList(ClientID, ApptDate, Notes, Priority, AccountID) values "
                 + "(1, ?, 'a', 'High', ?), (1, ?, 'b', 'Low', ?), (1, '2001-01-01 10:00', 'old', 'Low', ?)",

@@ -15,7 +15,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -77,7 +76,7 @@ public class NotificationsTest {
     }
 
     /** An appointment as newappointment saves it, the given minutes from now; returns its ApptDate. */
-    private static String appointment(long lClientID, int iMinutes, String strPriority, int iUserID) {
+    private static String appointment(long lClientID, int iMinutes, String strPriority, String strUserID) {
         String strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + iMinutes * 60000L));
         ContentValues values = new ContentValues();
         values.put("ClientID", lClientID);
@@ -85,7 +84,7 @@ public class NotificationsTest {
         values.put("Notes", "Checkup");
         values.put("Priority", strPriority);
         values.put("IsSavedOffline", 1);
-        values.put("AccountID", iUserID);
+        values.put("AccountID", strUserID);
         TestSupport.db().insert("AppointmentsList", null, values);
         return strDate;
     }
@@ -93,15 +92,15 @@ public class NotificationsTest {
     @Test
     public void reminderPostsDueAppointmentsOnceAndOpensTheirList() throws Exception {
         MainActivity oMain = TestSupport.login();
-        int iUserID = PreferenceManager.getDefaultSharedPreferences(app).getInt("LocalUserID", 0);
+        String strUserID = TestSupport.user();
         ContentValues oClient = new ContentValues();
         oClient.put("FirstName", "Ann");
         oClient.put("LastName", "Lee");
         oClient.put("ClientTypeID", 1);
         oClient.put("IsSavedOffline", 1);
-        oClient.put("AccountID", iUserID);
+        oClient.put("AccountID", strUserID);
         long lClientID = TestSupport.db().insert("Client", null, oClient);
-        String strDate = appointment(lClientID, 10, "High", iUserID);
+        String strDate = appointment(lClientID, 10, "High", strUserID);
 
         // While the app is in front (HomeFragment wrote AppStarted "0") no reminder is posted.
         assertNull(fire(AlarmReceiver.class, NotifyService.class, 790));
@@ -119,10 +118,10 @@ public class NotificationsTest {
         assertNull(fire(AlarmReceiver.class, NotifyService.class, 790));
 
         // Three new appointments in two priority groups give one notification; one beyond 15 minutes waits.
-        appointment(lClientID, 5, "Low", iUserID);
-        appointment(lClientID, 12, "Medium", iUserID);
-        appointment(lClientID, 13, "Medium", iUserID);
-        appointment(lClientID, 40, "High", iUserID);
+        appointment(lClientID, 5, "Low", strUserID);
+        appointment(lClientID, 12, "Medium", strUserID);
+        appointment(lClientID, 13, "Medium", strUserID);
+        appointment(lClientID, 40, "High", strUserID);
         Notification oNotification = fire(AlarmReceiver.class, NotifyService.class, 790);
         assertEquals("View Appointments (3) / Tap here to View Appointments", title(oNotification));
 

@@ -10,14 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.mivetor.appointmentmanager.Main.MainActivity;
-import com.mivetor.appointmentmanager.Main.SocialLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +32,7 @@ public class RatingTest {
     private void install() {
         TestSupport.login();
         strEmail = TestSupport.query("Select EmailAddress from Account where AccountID = ?",
-                String.valueOf(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("LocalUserID", 0)));
+                TestSupport.user());
     }
 
     /** The user starts the app again; on the login screen they log in and tick "keep me logged in". */

@@ -47,7 +47,7 @@ public class SyncTest {
         NetworkInfo oNetwork = oConnectivity.getActiveNetworkInfo();
         shadowOf(oConnectivity).setActiveNetworkInfo(null);
         TestSupport.login();
-        String strAccount = String.valueOf(oPrefs.getInt("LocalUserID", 0));
+        String strAccount = TestSupport.user();
         String strNow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         // Written as the client and appointment screens write them.
         TestSupport.db().execSQL("Insert into Client (ClientTypeID, FirstName, LastName, Sex, Phone1, IsSavedOffline, ModifiedDate, AccountID)"

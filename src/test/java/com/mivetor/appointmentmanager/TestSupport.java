@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -145,6 +146,17 @@ public final class TestSupport {
 
     public static SQLiteDatabase db() {
         return RuntimeEnvironment.getApplication().openOrCreateDatabase("AppointmentManager", 0, null);
+    }
+
+    /** The logged-in user's local AccountID, as text. */
+    public static String user() {
+        return String.valueOf(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getInt("LocalUserID", 0));
+    }
+
+    /** The text of the TextView with the given id, found in an activity or a view. */
+    public static String text(Object from, int id) {
+        View oView = from instanceof Activity ? ((Activity) from).findViewById(id) : ((View) from).findViewById(id);
+        return ((TextView) oView).getText().toString();
     }
 
     /** The first column of the first row of a query, as text. */
