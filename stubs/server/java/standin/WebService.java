@@ -191,9 +191,9 @@ public final class WebService {
             old = rows.get(sid);
             if (num(in, "IsDeleted") == 1) {
                 rows.remove(sid);
-            } else if (sid == 0 || old == null || !newer(old, str(in, "dModifiedDate"))) {
-                // A sync id this account doesn't hold is kept as sent. A change older than the one kept is not taken;
-                // the next download hands the kept one to the device.
+            } else if (old == null || !newer(old, str(in, "dModifiedDate"))) {
+                // A new record (sync id 0) or one under a sync id this account doesn't hold is kept as sent. A change
+                // older than the one kept is not taken; the next download hands the kept one to the device.
                 JsonObject rec = in.deepCopy();
                 if (sid == 0) sid = ++lastSync;
                 rec.addProperty(k.sync, sid);
