@@ -158,6 +158,17 @@ public class AccountTest {
         assertEquals(R.drawable.starup, shadowOf(ClientsTest.row(ClientsTest.openType(oMain, 0), 0).findViewById(R.id.btnFavourite).getBackground()).getCreatedFromResId());
     }
 
+    /** An appointment without a date, which the table allows, is left out and the rest is linked. */
+    @Test
+    public void linkDataWithUndatedAppointment() {
+        SocialLoginActivity oLogin = launchWithOldData();
+        answer(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.db().execSQL("Insert into AppointmentsList (ClientID, Notes) values (1, 'Someday')");
+        register(oLogin, email(), "secret");
+        waitForToast("Linking account finished, please login with your credentials.");
+        assertEquals("1", query("Select count(*) from AppointmentsList where AppointmentIDSync > 0"));
+    }
+
     /** No deletes the device's data and asks for a new account. */
     @Test
     public void declineLinkingExistingData() {

@@ -93,6 +93,14 @@ public class SyncTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> "1".equals(query("Select count(*) from AddressList")) && "false".equals(oPrefs.getString("SyncInProgress", "")));
         assertEquals("2 Elm St 39.81 -89.64", query(strAddress));
+
+        // Another device deletes the client; this one has meanwhile made an appointment without a date, which is not sent.
+        post(oPrefs.getString("DomainUrl", "") + "SaveUnSavedDatatoServerService", new Gson().toJson(new UnSavedDeviceData(iUser,
+                Collections.emptyList(), Collections.emptyList(), Collections.singletonList(new ClientDetails(7, 2, "Anna", "Lee", null,
+                "Female", null, null, null, null, null, "555", iClientSync, 1, 1, 0, null, strLater, iUser)), Collections.emptyList(), Collections.emptyList())));
+        TestSupport.db().execSQL("Insert into AppointmentsList (ClientID, Notes, IsSavedOffline, AccountID) values (1, 'Someday', 1, ?)", new Object[]{strAccount});
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> "0".equals(query("Select count(*) from Client")) && "false".equals(oPrefs.getString("SyncInProgress", "")));
     }
 
     /** Sends a JSON body as the app's own services do. */

@@ -155,7 +155,10 @@ public class SaveUnSavedDatatoServerService {
         Gson gson = new Gson();
         Type type = new TypeToken<UnSavedDeviceData>() {
         }.getType();
-        String strClientDetailsJSON = gson.toJson(GetUnSavedDeviceData(), type);
+        UnSavedDeviceData oUnSavedDeviceData = GetUnSavedDeviceData();
+        if (oUnSavedDeviceData == null)
+            return null;
+        String strClientDetailsJSON = gson.toJson(oUnSavedDeviceData, type);
 
         HttpClient httpClient = new DefaultHttpClient();
         // 320000 ms is 320 seconds. It limits only establishing the connection, not waiting for
@@ -234,7 +237,8 @@ public class SaveUnSavedDatatoServerService {
 
         } catch (Exception e) {
             // A failed request leaves local rows untouched, so they are sent again on the next
-            // sync.
+            // sync. A reply that could not be applied counts as none.
+            oUnSavedDeviceDataReturned = null;
             SharedPreferences.Editor editor = SPInApp.edit();
             editor.putString("SyncInProgress", "false");
             editor.commit();
@@ -249,8 +253,8 @@ public class SaveUnSavedDatatoServerService {
         protected void onPostExecute(Void result) {
             try{
                 // Runs on the main thread. The database is closed and SyncService started only
-                // when a reply was parsed. Otherwise the database stays open and SyncInProgress
-                // keeps its current value.
+                // when a reply was parsed and applied. Otherwise the database stays open and
+                // SyncInProgress keeps its current value.
                 if (oUnSavedDeviceDataReturned != null) {
                     CloseDatabaseConnection();
                     SyncService oSyncService = new SyncService(m_oContext);
@@ -447,8 +451,8 @@ public class SaveUnSavedDatatoServerService {
                         iAccountID = resAppt.getInt(resAppt.getColumnIndex("AccountID"));
                         strApptModifiedDate = resAppt.getString(resAppt.getColumnIndex("ModifiedDate"));
                         strApptDate = resAppt.getString(resAppt.getColumnIndex("ApptDate"));
-                        // Here a ParseException drops only this appointment and the loop
-                        // continues.
+                        // Here a ParseException, or a null ApptDate, drops only this appointment
+                        // and the loop continues.
                         try {
                             if (strApptModifiedDate != null) {
                                 dt1 = df.parse(strApptModifiedDate);
@@ -460,7 +464,7 @@ public class SaveUnSavedDatatoServerService {
                             ClientAppt oClientAppt = new ClientAppt(iAppointmentID, iClientID, dApptDate,
                                     strNotes, strPriority, iAppointmentSyncID, bIsApptDeleted, bIsApptSavedOffline, strApptModifiedDate, iAccountID);
                             lstClientAppt.add(oClientAppt);
-                        } catch (ParseException ex) {
+                        } catch (ParseException | NullPointerException ex) {
                             ex.printStackTrace();
                         }
 
@@ -556,6 +560,7 @@ public class SaveUnSavedDatatoServerService {
                 while ((nRead = fis.read(data1)) != -1) {
                     buffer.write(data1, 0, nRead);
                 }
+                fis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

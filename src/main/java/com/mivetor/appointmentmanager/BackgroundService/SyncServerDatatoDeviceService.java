@@ -250,9 +250,8 @@ public class SyncServerDatatoDeviceService {
                     } catch (ParseException ex) {
                     }
                     // The date check runs only when the IDs match. For such a pair both dates must
-                    // parse. A null date throws here, and the outer catch then ends the whole
-                    // sync.
-                    if (objSync.iClientSyncID == obj.iClientSyncID && dateServer.after(dateIn))
+                    // parse, else the server row is not taken.
+                    if (objSync.iClientSyncID == obj.iClientSyncID && dateServer != null && dateIn != null && dateServer.after(dateIn))
                         lstClientDetailsUpdate.add(objSync);
                 }
 
@@ -309,9 +308,11 @@ public class SyncServerDatatoDeviceService {
                         }
                         while (csClientID.moveToNext());
                 }
+                csClientID.close();
 
                 if (objClient.strPhoto != null) {
                     objClientNew.put("Photo", strStorageDir + "/ClientImages/Client" + String.valueOf(iClientID) + ".jpg");
+                    db.update("Client", objClientNew, "ClientID=" + iClientID, null);
                     // Server photo paths start with "~". It is replaced by the stored Host, so
                     // "~/img/a.jpg" becomes Host + "/img/a.jpg". The file is named after the local
                     // ClientID just read back.
@@ -323,7 +324,7 @@ public class SyncServerDatatoDeviceService {
 
                 ContentValues objClientOld = new ContentValues();
 
-                if(objClient.strPhoto != "") {
+                if(objClient.strPhoto != null && !objClient.strPhoto.equals("")) {
                     objClientOld.put("Photo", strStorageDir + "/ClientImages/Client" + String.valueOf(objClient.iClientID) + ".jpg");
                 }
                 objClientOld.put("ClientIDSync", objClient.iClientSyncID);
@@ -342,13 +343,13 @@ public class SyncServerDatatoDeviceService {
                 objClientOld.put("ClientTypeID", objClient.iClientTypeID);
                 objClientOld.put("IsSavedOffline ", 0);
                 objClientOld.put("ModifiedDate ", strModifiedDate);
-                objClientOld.put("AccountID", iUserID);
+                objClientOld.put("AccountID", localAccountId);
 
                 // Updates by the server-supplied local ClientID.
                 long update = db.update("Client", objClientOld, "ClientID=" + objClient.iClientID, null);
 
                 if (objClient.strPhoto != null)
-                    SaveImagetoSDCard(objClient.strPhoto, objClient.iClientID);
+                    SaveImagetoSDCard(objClient.strPhoto.replace("~", strHostURL), objClient.iClientID);
 
             }
 
@@ -388,7 +389,7 @@ public class SyncServerDatatoDeviceService {
 
                     } catch (ParseException ex) {
                     }
-                    if (objSync.iAppointmentSyncID == obj.iAppointmentSyncID && dateServer.after(dateIn))
+                    if (objSync.iAppointmentSyncID == obj.iAppointmentSyncID && dateServer != null && dateIn != null && dateServer.after(dateIn))
                         lstApptDetailsUpdate.add(objSync);
                 }
 
@@ -437,6 +438,7 @@ public class SyncServerDatatoDeviceService {
                         }
                         while (csApptID.moveToNext());
                 }
+                csApptID.close();
 
             }
             for (ClientAppt1 objWebClient : lstApptDetailsUpdate) {
@@ -487,7 +489,7 @@ public class SyncServerDatatoDeviceService {
 
                     } catch (ParseException ex) {
                     }
-                    if (objSync.iAddressSyncID == obj.iAddressSyncID && dateServer.after(dateIn))
+                    if (objSync.iAddressSyncID == obj.iAddressSyncID && dateServer != null && dateIn != null && dateServer.after(dateIn))
                         lstAddressDetailsUpdate.add(objSync);
                 }
 
@@ -536,6 +538,7 @@ public class SyncServerDatatoDeviceService {
                         }
                         while (csApptID.moveToNext());
                 }
+                csApptID.close();
 
             }
             for (ClientAddress objWebClient : lstAddressDetailsUpdate) {
@@ -613,6 +616,9 @@ public class SyncServerDatatoDeviceService {
 
         return dateOld;
     }
+    /** Picasso holds a target only weakly, so each download's target is kept here until it ends. */
+    static final List<Target> lstTargets = new ArrayList<Target>();
+
     /**
      * Downloads asynchronously and writes ClientImages/Client<id>.jpg under external storage,
      * overwriting any earlier file for that client. The caller continues without waiting, so the
@@ -621,9 +627,10 @@ public class SyncServerDatatoDeviceService {
     void SaveImagetoSDCard(String strURL, Integer iClient) {
 
         // Download the image and store it as a JPEG under ClientImages
-        Picasso.with(m_oContext).load(strURL).into(new Target() {
+        Target oTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1) {
+                lstTargets.remove(this);
                 try {
                     String strStorageDir = Environment.getExternalStorageDirectory().toString();
                     File oImageDir = new File(strStorageDir + "/ClientImages");
@@ -647,13 +654,15 @@ public class SyncServerDatatoDeviceService {
 
             @Override
             public void onBitmapFailed(Drawable arg0) {
-
+                lstTargets.remove(this);
             }
 
             @Override
             public void onPrepareLoad(Drawable arg0) {
             }
-        });
+        };
+        lstTargets.add(oTarget);
+        Picasso.with(m_oContext).load(strURL).into(oTarget);
     }
 
     /**

@@ -232,6 +232,7 @@ public class SyncService {
 				} while (cClient.moveToNext());
 			}
 		}
+		cClient.close();
 		return iClientId;
 	}
 
@@ -278,8 +279,7 @@ public class SyncService {
 					// dDateLocal is parsed from the server record and dDateSync from the date this
 					// device sent. The server record is queued for update only when its date is
 					// strictly later. A null or unparseable date on either side leaves a null
-					// here, and the after() call below then throws, which ends the whole sync
-					// through the outer catch.
+					// here, and the record is then not taken.
 					Date dDateSync = null;
 					Date dDateLocal =null;
 					try{
@@ -293,7 +293,7 @@ public class SyncService {
 
 
 					/*If Sync Id is present and modified data newer than sync data */
-					if((oClientDetails.iClientSyncID==oClientDetailsSync.iClientSyncID ) && dDateLocal.after(dDateSync))
+					if((oClientDetails.iClientSyncID==oClientDetailsSync.iClientSyncID ) && dDateLocal!=null && dDateSync!=null && dDateLocal.after(dDateSync))
 					{
 						lstClientDetailsUpdate.add(oClientDetails);
 					}
@@ -360,6 +360,7 @@ public class SyncService {
 						} while (c.moveToNext());
 					}
 				}
+				c.close();
 			}
 
 			/*Update the values which have changed the date*/
@@ -392,6 +393,11 @@ public class SyncService {
 				// The row is matched by the record's iClientID against the local ClientID column.
 				db.update("Client", values, "ClientID="+oClientDetails.iClientID, null);
 			}
+			for(int id:lstClientDetailsDelete){
+				strClientIDs=id+","+strClientIDs;
+			}
+			if(strClientIDs.length()>0)
+				strClientIDs=strClientIDs.substring(0,strClientIDs.length()-1);
 			db.execSQL("Delete from Client where ClientID in ("+strClientIDs+")");
 
 			/*Client Appointment Data*/
@@ -409,7 +415,7 @@ public class SyncService {
 						bDeleteFlag=true;
 					}
 					// Same rule as for clients: the server date must be strictly later, and a null
-					// or unparseable date on either side aborts the sync.
+					// or unparseable date on either side keeps the device's row.
 					Date dDateSync = null;
 					Date dDateLocal =null;
 					try{
@@ -423,7 +429,7 @@ public class SyncService {
 
 
 					/*If Sync Id is present and modified data newer than sync data */
-					if((oClientAppt1.iAppointmentSyncID==oClientApptSync.iAppointmentSyncID ) && dDateLocal.after(dDateSync))
+					if((oClientAppt1.iAppointmentSyncID==oClientApptSync.iAppointmentSyncID ) && dDateLocal!=null && dDateSync!=null && dDateLocal.after(dDateSync))
 					{
 						lstClientApptUpdate.add(oClientAppt1);
 					}
@@ -478,6 +484,7 @@ public class SyncService {
 						} while (c.moveToNext());
 					}
 				}
+				c.close();
 			}
 
 			/*Update the values which have changed the date*/
@@ -531,7 +538,7 @@ public class SyncService {
 
 
 					/*If Sync Id is present and modified data newer than sync data */
-					if((oClientAddress.iAddressSyncID==oClientAddressSync.iAddressSyncID ) && dDateLocal.after(dDateSync))
+					if((oClientAddress.iAddressSyncID==oClientAddressSync.iAddressSyncID ) && dDateLocal!=null && dDateSync!=null && dDateLocal.after(dDateSync))
 					{
 						lstClientAddressUpdate.add(oClientAddress);
 					}
@@ -583,6 +590,7 @@ public class SyncService {
 						} while (c.moveToNext());
 					}
 				}
+				c.close();
 			}
 
 			/*Update the values which have changed the date*/
@@ -692,8 +700,8 @@ public class SyncService {
 	            if(response!=null)
 	            {
 	            	// The whole body is parsed as SyncServerDeviceData. A body that is not valid
-	            	// JSON throws and resets the flag; an empty body yields null and no local
-	            	// change is made.
+	            	// JSON throws and resets the flag; an empty body yields null, no local
+	            	// change is made and the flag is reset.
 	            	String strResponse=EntityUtils.toString(response.getEntity());
 	            	Gson gson1=new Gson();
 	            	oSyncServerDeviceData=gson1.fromJson(strResponse, SyncServerDeviceData.class);	
@@ -702,6 +710,12 @@ public class SyncService {
 					{
 						SyncSqliteData();
 			         }
+					else
+					{
+						SharedPreferences.Editor editor=SPInApp.edit();
+						editor.putString("SyncInProgress", "false");
+						editor.commit();
+					}
 	            }
 	        } 
 	        catch(Exception ex) 

@@ -304,9 +304,9 @@ public class SaveDeviceDatatoServer {
 	LinkDeviceDataReturned oLinkDeviceDataReturned;
 
 	/**
-	 * Returns null if any exception escapes a row loop. A NullPointerException from a null
-	 * ApptDate, a NumberFormatException from a non-numeric latitude or longitude, or a
-	 * ParseException from a client's ModifiedDate each end the whole read.
+	 * Returns null if any exception escapes a row loop. A NumberFormatException from a
+	 * non-numeric latitude or longitude, or a ParseException from a client's ModifiedDate each
+	 * end the whole read.
 	 */
 	private LinkDeviceServerData GetLinkDeviceServerData() {
 
@@ -403,6 +403,7 @@ public class SaveDeviceDatatoServer {
 							}
 							// The pattern has no seconds, but parse ignores trailing text. A
 							// stored value with seconds still parses, and the seconds are dropped.
+							// A null ApptDate skips the row like an unparsable one.
 							Date date = InputFormat1.parse(strApptDate);
 
 							oClientAppt = new ClientAppt(iAppointmentID,
@@ -411,7 +412,7 @@ public class SaveDeviceDatatoServer {
 									iIsSavedOffline, strModifiedDate, iAccountID1);
 
 							lstClientAppt.add(oClientAppt);
-						} catch (ParseException e) {
+						} catch (ParseException | NullPointerException e) {
 
 						}
 
@@ -614,6 +615,7 @@ public class SaveDeviceDatatoServer {
 				while ((bytes_read = stream.read(buffer)) != -1) {
 					bytestream.write(buffer, 0, bytes_read);
 				}
+				stream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -642,6 +644,8 @@ public class SaveDeviceDatatoServer {
 			}.getType();
 
 			LinkDeviceServerData oLinkDeviceServerData = GetLinkDeviceServerData();
+			if (oLinkDeviceServerData == null)
+				return null;
 
 			String strSerializedAppt = gsonAppt.toJson(oLinkDeviceServerData,
 					aptType);
