@@ -112,6 +112,9 @@ public class AppointmentsTest {
         select(oDialog.findViewById(R.id.spinnerClient), "Ann");
         save(oDialog, "Appt Date is Mandatory.");
         oDialog.findViewById(R.id.btnChangeapptDate).performClick();
+        pick(day(1), -1, 0);
+        assertEquals(day(1) + " 00:00", ((TextView) oDialog.findViewById(R.id.txtappdate)).getText().toString());
+        oDialog.findViewById(R.id.btnChangeapptDate).performClick();
         pick(day(1), 9, 5);
         assertEquals(day(1) + " 09:05", ((TextView) oDialog.findViewById(R.id.txtappdate)).getText().toString());
         save(oDialog, "Notes are Mandatory.");
@@ -338,7 +341,7 @@ public class AppointmentsTest {
         idle();
     }
 
-    /** Sets the open date picker, confirms, then the time picker it chains to. */
+    /** Sets the open date picker, confirms, then the time picker it chains to; a negative hour cancels that. */
     static void pick(String strDate, int iHour, int iMinute) {
         idle();
         LocalDate oDate = LocalDate.parse(strDate);
@@ -347,8 +350,12 @@ public class AppointmentsTest {
         oDatePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         TimePickerDialog oTimePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        oTimePicker.updateTime(iHour, iMinute);
-        oTimePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (iHour < 0) {
+            oTimePicker.cancel();
+        } else {
+            oTimePicker.updateTime(iHour, iMinute);
+            oTimePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         idle();
     }
 

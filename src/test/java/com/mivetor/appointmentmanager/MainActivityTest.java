@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,7 +80,8 @@ public class MainActivityTest {
         db().execSQL("Insert into AppointmentsList(ClientID, ApptDate, Notes, Priority, AccountID) values "
                 + "(1, ?, 'a', 'High', ?), (1, ?, 'b', 'Low', ?), (1, '2001-01-01 10:00', 'old', 'Low', ?)",
                 new Object[]{today("09:00"), strUser, today("11:00"), strUser, strUser});
-        oMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> oControl = Robolectric.buildActivity(MainActivity.class).setup();
+        oMain = oControl.get();
         ListView lstToday = oMain.findViewById(R.id.lstTodayClientAppts);
         assertEquals(2, lstToday.getAdapter().getCount());
         assertTrue(((TextView) lstToday.getAdapter().getView(0, null, lstToday).findViewById(R.id.txtApptText)).getText().toString().endsWith("Ann Lee"));
@@ -103,6 +105,11 @@ public class MainActivityTest {
         assertEquals("Business", ((ArrayList<ClientType>) oIntent.getSerializableExtra("HeaderData")).get(0).strClientTypeName);
         List<ClientDetails> lstClients = ((HashMap<String, List<ClientDetails>>) oIntent.getSerializableExtra("ChildDataData")).get("1");
         assertEquals("Ann", lstClients.get(0).strFirstName);
+
+        // appointments deleted elsewhere leave today's list when the home screen resumes
+        db().execSQL("Update AppointmentsList Set IsDeleted = 1");
+        oControl.pause().resume();
+        assertEquals(0, lstToday.getAdapter().getCount());
     }
 
     /** Serves two phone contacts, the second with a photo and an e-mail. */

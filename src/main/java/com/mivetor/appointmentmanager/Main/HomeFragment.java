@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -326,8 +327,10 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
     @Override
     public void CreateDatabaseConnection() {
         // Mode 0 is private mode; the "AppointmentManager" database is created on first use and
-        // reopened afterwards.
-        db = getActivity().openOrCreateDatabase("AppointmentManager", 0, null);
+        // reopened afterwards. A rebuilt view keeps the handle already open.
+        if (db == null) {
+            db = getActivity().openOrCreateDatabase("AppointmentManager", 0, null);
+        }
     }
 
     @Override
@@ -441,7 +444,7 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
         String formattedDate2= dateFormat2.format(c2.getTime());
 
         // Record ID 0, with the current user and store as read in onCreateView.
-        AppErrorLog oAppErrorLog=new AppErrorLog(0,iUserID,ex.getMessage().toString(),ex.getStackTrace().toString(),formattedDate2,"Appointment Manager",GetDeviceDetails(),strPlayStore);
+        AppErrorLog oAppErrorLog=new AppErrorLog(0,iUserID,String.valueOf(ex.getMessage()),Log.getStackTraceString(ex),formattedDate2,"Appointment Manager",GetDeviceDetails(),strPlayStore);
 
         return  oAppErrorLog;
     }
@@ -489,10 +492,10 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
                 listTodayClientAppts.add(contact);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
-        // With no appointments today the adapter is not replaced, so the list keeps whatever it
-        // showed before.
-        if (listTodayClientAppts != null && listTodayClientAppts.size() > 0) {
+        // The adapter is replaced even with no appointments today, so deleted ones leave the list.
+        if (listTodayClientAppts != null) {
 
             // Runs at once when already on the UI thread, and is posted to it otherwise.
             this.getActivity().runOnUiThread(new Runnable() {
@@ -551,6 +554,7 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
                 listDataPriority.add(cursor.getString(cursor.getColumnIndex("Priority")));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         for (String item : listDataPriority) {
 
@@ -573,6 +577,7 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
                     listClientAppts.add(contact);
                 } while (cursor2.moveToNext());
             }
+            cursor2.close();
 
 
             listDataApptDetails.put(item, listClientAppts);

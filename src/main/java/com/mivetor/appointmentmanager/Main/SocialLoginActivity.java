@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -760,7 +761,7 @@ public class SocialLoginActivity extends AppCompatActivity implements ICommonGen
         DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         String dEditedOn=dateFormat.format(cal.getTime());
-        AppErrorLog oAppErrorLog = new AppErrorLog(0,iUserID,oException.getMessage().toString(),oException.getStackTrace().toString(),dEditedOn,  "Appointment Manager",GetDeviceDetails(), strPlayStore);
+        AppErrorLog oAppErrorLog = new AppErrorLog(0,iUserID,String.valueOf(oException.getMessage()),Log.getStackTraceString(oException),dEditedOn,  "Appointment Manager",GetDeviceDetails(), strPlayStore);
         return oAppErrorLog;
 
     };
@@ -817,7 +818,7 @@ public class SocialLoginActivity extends AppCompatActivity implements ICommonGen
             //Check if table account exists
             try{
 
-                db.rawQuery("Select 1 from Account", null);
+                db.rawQuery("Select 1 from Account", null).close();
                 accountExists=true;
 
             }catch(SQLException exception ){
@@ -830,6 +831,7 @@ public class SocialLoginActivity extends AppCompatActivity implements ICommonGen
 
                 bExists=true;
             }
+            oCursor.close();
 
 
         }catch (Exception ex){

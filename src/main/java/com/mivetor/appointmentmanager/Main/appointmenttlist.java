@@ -27,6 +27,7 @@ import android.telephony.SmsManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
@@ -122,6 +123,16 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 		super.onCreate(savedInstanceState);
 		try {
 			flag = true;
+	         DisplayMetrics dm = new DisplayMetrics();
+	         getWindowManager().getDefaultDisplay().getMetrics(dm);
+	         double x = Math.pow(dm.widthPixels/dm.xdpi,2);
+	         double y = Math.pow(dm.heightPixels/dm.ydpi,2);
+	         double screenInches = Math.sqrt(x+y);
+
+	         // Devices with a diagonal of 6.5 inches or more get the large theme.
+	         if(screenInches>=6.5){
+	        	setTheme(R.style.LargeAppTheme); 
+	         }	 
 			ActionBar actionBar = getDelegate().getSupportActionBar();
 			actionBar.setDisplayHomeAsUpEnabled(true);			
 			actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
@@ -144,16 +155,6 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 			
 	        getWindow().getAttributes().windowAnimations = R.style.Fade;
                         
-	         DisplayMetrics dm = new DisplayMetrics();
-	         getWindowManager().getDefaultDisplay().getMetrics(dm);
-	         double x = Math.pow(dm.widthPixels/dm.xdpi,2);
-	         double y = Math.pow(dm.heightPixels/dm.ydpi,2);
-	         double screenInches = Math.sqrt(x+y);
-
-	         // Devices with a diagonal of 6.5 inches or more get the large theme.
-	         if(screenInches>=6.5){
-	        	setTheme(R.style.LargeAppTheme); 
-	         }	 
 			
 			if (strMode == null)
 			{
@@ -572,6 +573,7 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 	    	        				    } while(cs0.moveToNext());
 	    	        			   }
 	    	        			  }            	                		
+	    	        		cs0.close();
 	    	            	
 	    					ArrayList<String> arrHeader = new ArrayList<String>();
 	    					HashMap<String, List<ClientAppt>> arrCollection = new HashMap<String, List<ClientAppt>>();	
@@ -1223,9 +1225,11 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 				dDialogApptDatedatetime.set(Calendar.DAY_OF_MONTH, day);
 				
 				
+				// Midnight until a time is picked, so a cancelled time picker still leaves a
+				// complete "yyyy-MM-dd HH:mm" date.
 				BootstrapEditText txtDate = (BootstrapEditText)dData.findViewById(R.id.txtappdate);
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-				txtDate.setText(df.format(dDialogApptDatedatetime.getTime()));
+				txtDate.setText(df.format(dDialogApptDatedatetime.getTime()) + " 00:00");
 			
 										
 				showDialog(TIME_DIALOG_ID1);	
@@ -1944,7 +1948,7 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 	   	 Calendar c = Calendar.getInstance(); 
 			
 	   	 String strCurrentDate = dt.format(c.getTime());			
-	   	 AppErrorLog oAppErrorLog = new AppErrorLog(0, iUserID, String.valueOf(ex.getMessage()), ex.getStackTrace().toString(), strCurrentDate, "Appointment Manager", GetDeviceDetails(), strPlayStore);
+	   	 AppErrorLog oAppErrorLog = new AppErrorLog(0, iUserID, String.valueOf(ex.getMessage()), Log.getStackTraceString(ex), strCurrentDate, "Appointment Manager", GetDeviceDetails(), strPlayStore);
 		return oAppErrorLog;
 	}
 

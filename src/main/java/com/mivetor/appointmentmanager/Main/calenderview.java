@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.format.DateFormat;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -89,6 +90,18 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
+            // Determine screen size
+            DisplayMetrics oMetrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(oMetrics);
+            // Diagonal in inches from pixels over dots per inch on each axis. For example,
+            // 1080/420 ≈ 2.57 and 2340/420 ≈ 5.57 give sqrt(6.61 + 31.04) ≈ 6.14, below 6.5, so
+            // the default theme stays.
+            float dScreenWidth = oMetrics.widthPixels / oMetrics.xdpi;
+            float dScreenHeight = oMetrics.heightPixels / oMetrics.ydpi;
+            double dSize = Math.sqrt(Math.pow(dScreenWidth, 2) + Math.pow(dScreenHeight, 2));
+            if (dSize >= 6.5) {
+                setTheme(R.style.LargeAppTheme);
+            }
             ActionBar actionBar = getDelegate().getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
@@ -107,18 +120,6 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
             //Set Trnasition
             getWindow().getAttributes().windowAnimations = R.style.Fade;
 
-            // Determine screen size
-            DisplayMetrics oMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(oMetrics);
-            // Diagonal in inches from pixels over dots per inch on each axis. For example,
-            // 1080/420 ≈ 2.57 and 2340/420 ≈ 5.57 give sqrt(6.61 + 31.04) ≈ 6.14, below 6.5, so
-            // the default theme stays.
-            float dScreenWidth = oMetrics.widthPixels / oMetrics.xdpi;
-            float dScreenHeight = oMetrics.heightPixels / oMetrics.ydpi;
-            double dSize = Math.sqrt(Math.pow(dScreenWidth, 2) + Math.pow(dScreenHeight, 2));
-            if (dSize >= 6.5) {
-                setTheme(R.style.LargeAppTheme);
-            }
             // Look up the AdView as a resource
             if (strRemoveAds.equals("0")) {
                 // adView stays null when ads are removed. The receiver only touches it while
@@ -255,6 +256,7 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
                 } while (c.moveToNext());
             }
         }
+        c.close();
 
         // Removing duplicates through a HashSet drops the ORDER BY order, so the list ends up in
         // no particular order.
@@ -340,6 +342,7 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
                             } while (c.moveToNext());
                         }
                     }
+                    c.close();
 
                     for (String lp : listPriority) {
 
@@ -376,6 +379,7 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
                                 } while (c2.moveToNext());
                             }
                         }
+                        c2.close();
 
                         //Add Data
                         listChildData.put(lp, arrClientAppt);
@@ -516,7 +520,7 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String date = sdf.format(Calendar.getInstance().getTime());
         // String.valueOf turns a null message into "null".
-        return new AppErrorLog(0, iUserID,String.valueOf(ex.getMessage()),ex.getStackTrace().toString(),date,"Appointment Manager",GetDeviceDetails(),strPlayStore);
+        return new AppErrorLog(0, iUserID,String.valueOf(ex.getMessage()),Log.getStackTraceString(ex),date,"Appointment Manager",GetDeviceDetails(),strPlayStore);
     }
 
     @Override

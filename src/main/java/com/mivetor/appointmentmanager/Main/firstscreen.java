@@ -81,10 +81,12 @@ public class firstscreen extends Activity implements IFirstScreen {
                         @Override
                         public void run() {
                             // bMode makes sure CallScreen runs once, whether the timer or the
-                            // splash thread gets there first.
-                            if (!bMode) {
-                                bMode = true;
-                                CallScreen();
+                            // splash thread gets there first; both check it under the same lock.
+                            synchronized (firstscreen.this) {
+                                if (!bMode) {
+                                    bMode = true;
+                                    CallScreen();
+                                }
                             }
                             timer.cancel();
                         }
@@ -108,9 +110,11 @@ public class firstscreen extends Activity implements IFirstScreen {
                     if (haveNetworkConnection() == false) {
                         // Only the no-network case leaves from here; with a network, the timer
                         // opens the next screen.
-                        if (bMode != true)  {
-                        bMode = true;
-                        CallScreen();
+                        synchronized (firstscreen.this) {
+                            if (bMode != true)  {
+                            bMode = true;
+                            CallScreen();
+                            }
                         }
                     }
                 }

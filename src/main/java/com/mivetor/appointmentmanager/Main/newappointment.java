@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
@@ -60,7 +61,7 @@ import java.util.Locale;
 
 public class newappointment extends AppCompatActivity implements INewAppointment, ICommonGeneric
 {
-    public static SQLiteDatabase db;
+    public SQLiteDatabase db;
 
     //region variables
     SharedPreferences SPInApp;
@@ -137,7 +138,7 @@ public class newappointment extends AppCompatActivity implements INewAppointment
             SPInApp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             iUserID = SPInApp.getInt("LocalUserID", 0);
             strPlayStore = SPInApp.getString("Store", "Google Play");
-            // Opens the shared static db before BindClientSpinner and any save or log write use
+            // Opens this screen's own db before BindClientSpinner and any save or log write use
             // it.
             CreateDatabaseConnection();
             spinnerPriority=findViewById(R.id.spinnerPriority);
@@ -673,7 +674,7 @@ public class newappointment extends AppCompatActivity implements INewAppointment
     @Override
     public void CreateDatabaseConnection()
     {
-        // Every instance reopens the same private database into the static field that onDestroy
+        // Each instance opens the private database into its own field, which its onDestroy
         // closes.
         db = openOrCreateDatabase("AppointmentManager", MODE_PRIVATE, null);
     }
@@ -708,7 +709,7 @@ public class newappointment extends AppCompatActivity implements INewAppointment
         // The log timestamp uses slashes ("yyyy/MM/dd"). Appointment rows use hyphens.
         String currentDateandTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime());
         // String.valueOf turns a null message into the text "null", so strMessage is never null.
-        AppErrorLog oAppErrorLog = new AppErrorLog(0,iUserID,String.valueOf(ex.getMessage()),ex.getStackTrace().toString(),currentDateandTime,"Appointment Manager",GetDeviceDetails(),strPlayStore);
+        AppErrorLog oAppErrorLog = new AppErrorLog(0,iUserID,String.valueOf(ex.getMessage()),Log.getStackTraceString(ex),currentDateandTime,"Appointment Manager",GetDeviceDetails(),strPlayStore);
         return oAppErrorLog;
     }
 
@@ -869,9 +870,9 @@ public class newappointment extends AppCompatActivity implements INewAppointment
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 String strSelectedDate= df.format(dSelecteddatetime.getTime());
                 BootstrapEditText session = (BootstrapEditText) findViewById(R.id.txtappdate);
-                session.setText(strSelectedDate);
-                // The field holds only "yyyy-MM-dd" until a time is set. If the time dialog is
-                // dismissed without setting, that date-only text is what SaveAppt stores.
+                session.setText(strSelectedDate + " 00:00");
+                // The field holds the date at midnight until a time is set. If the time dialog is
+                // dismissed without setting, that midnight is what SaveAppt stores.
                 showDialog(TIME_DIALOG_ID4);
             }
             catch(Exception ex)
@@ -1023,6 +1024,7 @@ public class newappointment extends AppCompatActivity implements INewAppointment
                 } while (cr.moveToNext());
             }
         }
+        cr.close();
         spinnerClient = (MaterialSpinner) findViewById(R.id.spinnerClient);
         MyCustomAdapterNew oMyCustomAdapterNew = new MyCustomAdapterNew(this,arrClientNames);
         spinnerClient.setAdapter(oMyCustomAdapterNew);
@@ -1056,7 +1058,7 @@ public class newappointment extends AppCompatActivity implements INewAppointment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // db is static, so this closes the connection shared by every instance of this screen.
+        // Closes only this instance's connection.
         this.CloseDatabaseConnection();
     }
 
