@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,6 +61,8 @@ public class AppointmentsTest {
         appt(client("Bob", "", ""), day(3) + " 09:00", "Low", "Bob soon");
         appt(iAnn, day(40) + " 09:00", "Medium", "Ann later");
 
+        // a screen over 14 inches, with no font size stored
+        RuntimeEnvironment.setQualifiers("w2000dp-h1500dp");
         oMain.onOptionsItemSelected(new RoboMenuItem(R.id.mnuNewAppt));
         newappointment oNew = next(oMain, newappointment.class);
         select(oNew.findViewById(R.id.spinnerPriority), "High");

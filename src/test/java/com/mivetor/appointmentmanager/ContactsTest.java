@@ -11,6 +11,7 @@ import static com.mivetor.appointmentmanager.TestSupport.user;
 import static com.mivetor.appointmentmanager.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,16 +59,7 @@ public class ContactsTest {
         db().execSQL("Insert into Client(FirstName, LastName, ClientTypeID, AccountID) values ('Al', 'Ray', 1, ?)", new Object[]{strUser});
         // the newest client was deleted
         db().execSQL("Insert into Client(FirstName, LastName, ClientTypeID, AccountID, IsDeleted) values ('Cy', 'Fox', 1, ?, 1)", new Object[]{strUser});
-        ProviderInfo oInfo = new ProviderInfo();
-        oInfo.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(MainActivityTest.PhoneContacts.class).create(oInfo);
-        ByteArrayOutputStream oPhoto = new ByteArrayOutputStream();
-        ImageIO.write(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", oPhoto);
-        shadowOf(oMain.getContentResolver()).registerInputStream(Uri.parse("content://com.android.contacts/contacts/2/photo"),
-                new ByteArrayInputStream(oPhoto.toByteArray()));
-        shadowOf(oMain.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        shadowOf(oMain).clickMenuItem(R.id.mnuContacts);
-        contactlist oContacts = next(oMain, contactlist.class);
+        contactlist oContacts = contacts(oMain);
 
         ListView lstContacts = oContacts.findViewById(R.id.lstOptions);
         assertEquals(2, lstContacts.getAdapter().getCount());
@@ -114,5 +106,30 @@ public class ContactsTest {
         TestSupport.installSmsApp();
         ClientsTest.action(oList, 1, "SMS");
         TestSupport.sendSms(oList, "+44 555 2000", "Hi");
+    }
+
+    /** The contacts screen, opened from the menu on the phone's contacts Al Day and Bo Ek, who has a photo. */
+    static contactlist contacts(MainActivity oMain) throws Exception {
+        ProviderInfo oInfo = new ProviderInfo();
+        oInfo.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(MainActivityTest.PhoneContacts.class).create(oInfo);
+        ByteArrayOutputStream oPhoto = new ByteArrayOutputStream();
+        ImageIO.write(new java.awt.image.BufferedImage(20, 20, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", oPhoto);
+        shadowOf(oMain.getContentResolver()).registerInputStream(Uri.parse("content://com.android.contacts/contacts/2/photo"),
+                new ByteArrayInputStream(oPhoto.toByteArray()));
+        shadowOf(oMain.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(oMain).clickMenuItem(R.id.mnuContacts);
+        return next(oMain, contactlist.class);
+    }
+
+    @Test
+    public void aPhotoThatCannotBeWrittenKeepsNoPath() throws Exception {
+        // a file stands where the photo folder goes
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ClientImages").createNewFile());
+        contactlist oContacts = contacts(login());
+        row(oContacts.findViewById(R.id.lstOptions), 1).findViewById(R.id.checkBox1).performClick();
+        click(oContacts, R.id.btnAddClient);
+        waitForToast("Contacts added succesfully.");
+        assertNull(query("Select Photo from Client where FirstName = 'Bo'"));
     }
 }

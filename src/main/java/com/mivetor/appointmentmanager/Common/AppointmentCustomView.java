@@ -180,6 +180,7 @@ public class AppointmentCustomView extends ArrayAdapter<ClientAppt> {
                     } while (c.moveToNext());
                 }
             }
+            c.close();
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm a", Locale.getDefault());
             String currentDateandTime = sdf.format(rowItem.dApptDate);

@@ -95,8 +95,8 @@ public class CustomListAdapter extends BaseAdapter {
 
         ImageView imageView = (ImageView) convertView.findViewById(R.id.imgClientTypePhoto);
 
-        // Only "Business", "Friends" and "Other" get an icon. Any other name leaves a recycled
-        // row's previous icon in place.
+        // Only "Business", "Friends" and "Other" get an icon. Any other name clears a recycled
+        // row's previous icon.
         if(rowItem.strClientTypeName.equals("Business")){
             imageView.setBackgroundResource(R.drawable.bussiness);
         }
@@ -107,6 +107,10 @@ public class CustomListAdapter extends BaseAdapter {
 
         else if (rowItem.strClientTypeName.equals("Other")){
             imageView.setBackgroundResource(R.drawable.other);
+        }
+
+        else {
+            imageView.setBackgroundResource(0);
         }
 
         return convertView;

@@ -241,6 +241,7 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
             } else {
                 lblAddress.setText("Category: " + _listDataClientType.get(groupPosition).strClientTypeName);
             }
+            cursor.close();
 
             Button btnFavourite = (Button)rowView.findViewById(R.id.btnFavourite);
 
@@ -252,6 +253,7 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
             if (cFav.getCount() > 0) {
                 btnFavourite.setBackgroundResource(R.drawable.starup);
             }
+            cFav.close();
 
             // Both queries run before this close. Any cursor read after this point would fail.
             db.close();

@@ -255,6 +255,7 @@ public class ExpandableListAdapter3 extends BaseExpandableListAdapter {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
 
         TextView txtClientName = (TextView) convertView.findViewById(R.id.txtClientName);
         SetFontwithSize(txtClientName);
@@ -299,6 +300,7 @@ public class ExpandableListAdapter3 extends BaseExpandableListAdapter {
                 } while (c.moveToNext());
             }
         }
+        c.close();
 
         db.close();
 

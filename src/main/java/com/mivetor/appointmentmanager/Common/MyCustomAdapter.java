@@ -91,9 +91,8 @@ public class MyCustomAdapter extends ArrayAdapter<String> {
         else if (screenInches > 9 && screenInches <= 14)
             strScreenNM = "XXHDPI";
 
-        // Unlike the list adapter, this starts empty, so above 14 inches no bucket matches and the
-        // default stays empty.
-        String strDefaultFont = "";
+        // As in the list adapter, this starts at 14, which diagonals above 14 inches keep.
+        String strDefaultFont = "14";
 
         // Define fonts for different DPIs.
 
@@ -171,7 +170,7 @@ public class MyCustomAdapter extends ArrayAdapter<String> {
         else if (screenInches > 9 && screenInches <= 14)
             strScreenNM = "XXHDPI";
 
-        String strDefaultFont = "";
+        String strDefaultFont = "14";
 
         // Define fonts for different DPIs.
 

@@ -64,8 +64,8 @@ public class MyCustomAdapterNew extends MaterialSpinnerAdapter<String> {
         else if (screenInches > 9 && screenInches <= 14)
             strScreenNM = "XXHDPI";
 
-        // This starts empty, so above 14 inches no bucket matches and the default stays empty.
-        String strDefaultFont = "";
+        // This starts at 14, which diagonals above 14 inches keep.
+        String strDefaultFont = "14";
 
         // Define fonts for different DPIs.
 

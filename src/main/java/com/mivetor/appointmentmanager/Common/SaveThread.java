@@ -46,12 +46,15 @@ public class SaveThread implements Runnable {
         // Creates the folder when absent and does nothing when it already exists.
         dir.mkdirs();
         File file = new File(dir, strDefFileName);
+        // Set only once the whole file is written, so a failed write stores no path.
+        boolean bWritten = false;
         try {
             FileOutputStream fOut = new FileOutputStream(file);
-            varImage.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+            boolean bCompressed = varImage.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
             fOut.flush();
             fOut.close();
+            bWritten = bCompressed;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -64,10 +67,13 @@ try {
     ContentValues values = new ContentValues();
     // This path must match the file written above, or the stored photo path points nowhere.
     values.put("Photo", sdfilepath + "/ClientImages/" + strDefFileName);
-    db.update("Client", values, "ClientID=?", new String[]{strContactID});
+    if (bWritten)
+        db.update("Client", values, "ClientID=?", new String[]{strContactID});
     db.close();
 }catch (SQLException e)
-{}
+{
+    ((contactlist) context).SaveErrorLog(((contactlist) context).BuildAppErrorlog(e));
+}
 
 
         // The context must be a contactlist activity, or this cast throws ClassCastException.
