@@ -58,7 +58,7 @@ public class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent oIntent = shadowOf(app).getNextStartedService();
         assertEquals(service.getName(), oIntent.getComponent().getClassName());
-        Robolectric.buildService(service, oIntent).create().startCommand(0, 1);
+        Robolectric.buildService(service, oIntent).create().startCommand(0, 1).destroy();
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(id);
     }
 
@@ -112,7 +112,7 @@ public class NotificationsTest {
         oProcess.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
         shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(oProcess));
 
-        String strTime = new SimpleDateFormat("yyyy-MM-dd HH:mm a").format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(strDate));
+        String strTime = new SimpleDateFormat("yyyy-MM-dd hh:mm a").format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(strDate));
         assertEquals("Ann Lee " + strTime + " / Tap here to View Appointment", title(fire(AlarmReceiver.class, NotifyService.class, 790)));
         // The next alarm finds the same appointment already notified.
         assertNull(fire(AlarmReceiver.class, NotifyService.class, 790));
@@ -124,6 +124,8 @@ public class NotificationsTest {
         appointment(lClientID, 40, "High", strUserID);
         Notification oNotification = fire(AlarmReceiver.class, NotifyService.class, 790);
         assertEquals("View Appointments (3) / Tap here to View Appointments", title(oNotification));
+        // The daily create-appointments nudge leaves the reminder's tap working.
+        fire(CreateApptAlarmReceiver.class, NotifyIndicatorService.class, 1200);
 
         // The tap hands the notified groups on to the list, which shows the coming month's appointments;
         // the tap's new home screen replaces the old one.

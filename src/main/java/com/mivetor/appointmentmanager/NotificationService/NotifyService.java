@@ -9,6 +9,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -59,6 +60,7 @@ public class NotifyService  extends Service {
     public void onCreate() {
 
         notifyServiceReceiver = new NotifyServiceReceiver();
+        registerReceiver(notifyServiceReceiver, new IntentFilter(ACTION));
         super.onCreate();
 
     }
@@ -128,6 +130,7 @@ public class NotifyService  extends Service {
                     headers.add(cFilterPriority.getString(cFilterPriority.getColumnIndex("Priority")));
                 }while(cFilterPriority.moveToNext());
             }
+            cFilterPriority.close();
 
             for(String priority : headers) {
 
@@ -171,6 +174,7 @@ public class NotifyService  extends Service {
                         ListlstAppt.add(clientAppt);
                     } while (cAppointments.moveToNext());
                 }
+                cAppointments.close();
 
                 // Keys are priorities, so childData.size() counts priority groups, not
                 // appointments.
@@ -196,6 +200,7 @@ public class NotifyService  extends Service {
 
                         } while (cClient.moveToNext());
                     }
+                    cClient.close();
 
                     Intent intent2 = new Intent(this, com.mivetor.appointmentmanager.Main.MainActivity.class);
                     intent2.putExtra("CallingMode", "Multiple");
@@ -214,8 +219,8 @@ public class NotifyService  extends Service {
 
                     NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(NotifyService.this);
-                    // HH is 24-hour while a adds an AM/PM marker, giving for example "14:30 PM".
-                    builder.setContentTitle(strClientName + " " + new SimpleDateFormat("yyyy-MM-dd HH:mm a", Locale.getDefault()).format(clientAppt.dApptDate));
+                    // hh is the 12-hour clock that the AM/PM marker a goes with, giving for example "02:30 PM".
+                    builder.setContentTitle(strClientName + " " + new SimpleDateFormat("yyyy-MM-dd hh:mm a", Locale.getDefault()).format(clientAppt.dApptDate));
                     builder.setContentText("Tap here to View Appointment");
 
                     builder.setSmallIcon(R.drawable.ic_launcher);

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.RingtoneManager;
 import android.os.IBinder;
@@ -42,6 +43,7 @@ public class NotifyIndicatorService extends Service {
     @Override
     public void onCreate() {
         this.notifyServiceReceiver = new NotifyIndicatorServiceReceiver();
+        this.registerReceiver(this.notifyServiceReceiver, new IntentFilter(ACTION));
         super.onCreate();
     }
 
@@ -57,7 +59,7 @@ public class NotifyIndicatorService extends Service {
         Intent myIntent = new Intent(this, MainActivity.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        pendingIntent = PendingIntent.getActivity(context, 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        pendingIntent = PendingIntent.getActivity(context, NOTIFICATION_ID, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
