@@ -9,10 +9,12 @@ import static com.mivetor.appointmentmanager.TestSupport.waitForToast;
 import static com.mivetor.appointmentmanager.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -133,6 +135,9 @@ public class AddressTest {
         oClient.onRequestPermissionsResult(oAsked.requestCode, oAsked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         waitUntil(() -> address(oClient).equals("61 Quay Street|Auckland|Auckland|New Zealand"));
         assertMarker(oClient, -36.843, 174.768);
+        // leaving the screen stops the location updates
+        new Instrumentation().callActivityOnDestroy(oClient);
+        assertTrue(shadowOf(oLocations).getLocationUpdateListeners().isEmpty());
     }
 
     /** Opens the client screen from the list's action menu item of the first client. */

@@ -26,6 +26,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -189,6 +190,8 @@ public class ClientsTest {
         BootstrapEditText txtFirstName = oNew.findViewById(R.id.txtFirstName);
         assertEquals(DefaultBootstrapBrand.DANGER, txtFirstName.getBootstrapBrand());
         assertNull(query("Select ClientID from Client"));
+        // a deleted client holds the newest id
+        db().execSQL("Insert into Client(FirstName, ClientTypeID, AccountID, IsDeleted) values ('Old', 2, ?, 1)", new Object[]{user()});
 
         MaterialSpinner spinnerType = oNew.findViewById(R.id.spinnerClientType);
         MaterialSpinner spinnerGender = oNew.findViewById(R.id.spinnerGender);
@@ -212,10 +215,14 @@ public class ClientsTest {
         choose("Gallery");
         Intent oPick = shadowOf(oNew).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, oPick.getAction());
-        Gallery.strPath = picture("DCIM/zed.png").getPath();
         ProviderInfo oInfo = new ProviderInfo();
         oInfo.authority = "media";
         Robolectric.buildContentProvider(Gallery.class).create(oInfo);
+        // an image with no file on the device is refused
+        Gallery.strPath = null;
+        shadowOf(oNew).receiveResult(oPick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/6")));
+        assertEquals("Error selecting image.", ShadowToast.getTextOfLatestToast());
+        Gallery.strPath = picture("DCIM/zed.png").getPath();
         shadowOf(oNew).receiveResult(oPick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ImageView imgPhoto = oNew.findViewById(R.id.imgtagPhoto);
         waitUntil(() -> imgPhoto.getDrawable() != null);
@@ -290,7 +297,10 @@ public class ClientsTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("0", query("Select ifnull(IsDeleted, 0) from Client where ClientID = ?", strAnn));
         action(oList, 0, "Delete");
+        SQLiteDatabase oHandle = clientlist.db;
         press(DialogInterface.BUTTON_POSITIVE);
+        // the reload closes the connection it replaces
+        assertFalse(oHandle.isOpen());
         assertEquals("1", query("Select IsDeleted from Client where ClientID = ?", strAnn));
         assertEquals("0", query("Select count(*) from ClientFavourites"));
         assertEquals(1, list(oList).getExpandableListAdapter().getChildrenCount(0));

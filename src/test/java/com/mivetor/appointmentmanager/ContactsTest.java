@@ -10,6 +10,7 @@ import static com.mivetor.appointmentmanager.TestSupport.type;
 import static com.mivetor.appointmentmanager.TestSupport.user;
 import static com.mivetor.appointmentmanager.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,17 +31,21 @@ import android.widget.ListView;
 import com.mivetor.appointmentmanager.Main.MainActivity;
 import com.mivetor.appointmentmanager.Main.clientlist;
 import com.mivetor.appointmentmanager.Main.contactlist;
+import com.mivetor.appointmentmanager.Models.Contacts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -95,6 +100,9 @@ public class ContactsTest {
         File oFile = new File(Environment.getExternalStorageDirectory(), "ClientImages/Client" + strBo + ".jpg");
         assertEquals(oFile.getPath(), query("Select Photo from Client where ClientID = ?", strBo));
         assertTrue(oFile.length() > 0);
+        // a contact without a name fails to save, and the wait ends all the same
+        oContacts.SaveClient(new ArrayList<Contacts>(List.of(new Contacts(null, "3", null, "0555 3000", ""))));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // the new clients are called, texted and mailed from their list at once
         clientlist oList = ClientsTest.openType(oMain, 2);

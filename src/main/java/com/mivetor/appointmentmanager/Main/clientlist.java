@@ -28,6 +28,7 @@ import android.telephony.SmsManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -125,13 +126,6 @@ public class clientlist extends AppCompatActivity implements IClientList, ICommo
             final ActionBar actionBar = getDelegate().getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
-            setContentView(R.layout.clientlist);
-            setTitle("Clients");
-
-            this.oContext = this;
-            CreateDatabaseConnection();
-            getWindow().getAttributes().windowAnimations = R.style.Fade;
-
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             // Physical screen size in inches. For example, 1080x2160 px at 400 dpi gives 2.7 x 5.4
@@ -142,6 +136,12 @@ public class clientlist extends AppCompatActivity implements IClientList, ICommo
             if (diagonalInches >= 6.5) {
                 setTheme(R.style.LargeAppTheme);
             }
+            setContentView(R.layout.clientlist);
+            setTitle("Clients");
+
+            this.oContext = this;
+            CreateDatabaseConnection();
+            getWindow().getAttributes().windowAnimations = R.style.Fade;
 
             // The launching intent must carry extras, or getExtras() returns null and the outer
             // catch handles it. A missing "Mode" becomes "" so the equals checks below never see
@@ -386,11 +386,13 @@ public class clientlist extends AppCompatActivity implements IClientList, ICommo
 
             } while (ccClientType.moveToNext());
         }
+        ccClientType.close();
 
         for (ClientType oColumn : listDataClientTypeTemp) {
 
             List<ClientDetails> children = new ArrayList<ClientDetails>();
 
+            db.close();
             db = openOrCreateDatabase("AppointmentManager", Context.MODE_PRIVATE, null);
 
             // One query per type keeps each client under its own type key, matching the map layout
@@ -420,6 +422,7 @@ public class clientlist extends AppCompatActivity implements IClientList, ICommo
 
                 } while (selectedGuestDetails.moveToNext());
             }
+            selectedGuestDetails.close();
 
             // A type is listed only if it had a matching client, so each key here gets a list.
             // That list is empty only if the client was changed between the two queries.
@@ -560,7 +563,7 @@ public class clientlist extends AppCompatActivity implements IClientList, ICommo
             year = c.get(Calendar.YEAR);
             month = c.get(Calendar.MONTH);
             day = c.get(Calendar.DAY_OF_MONTH);
-            hour = c.get(Calendar.HOUR);
+            hour = c.get(Calendar.HOUR_OF_DAY);
             mins = c.get(Calendar.MINUTE);
             switch (id) {
                 case DATE_DIALOG_ID4:
@@ -744,6 +747,7 @@ public class clientlist extends AppCompatActivity implements IClientList, ICommo
                 } else {
                     Toast.makeText(getBaseContext(), "Client already exists in the Favourites list", Toast.LENGTH_SHORT).show();
                 }
+                selectedFavUsers.close();
 
             } else if (item.getTitle().equals("Call")) {
                 // iPhone is checked for both null and empty text before a dial or SMS intent is
@@ -895,7 +899,7 @@ public class clientlist extends AppCompatActivity implements IClientList, ICommo
         String strDate = sdfDate.format(c.getTime());
 
         // String.valueOf stores a null exception message as the text "null".
-        return new AppErrorLog(0, iUserID, String.valueOf(ex.getMessage()), ex.getStackTrace().toString(), strDate, "Appointment Manager", GetDeviceDetails(), strPlayStore);
+        return new AppErrorLog(0, iUserID, String.valueOf(ex.getMessage()), Log.getStackTraceString(ex), strDate, "Appointment Manager", GetDeviceDetails(), strPlayStore);
     }
 
     @Override

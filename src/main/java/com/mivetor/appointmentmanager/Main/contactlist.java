@@ -26,6 +26,7 @@ import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -109,6 +110,18 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
 
             actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
 
+            DisplayMetrics metrics = new DisplayMetrics();
+            getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            // Physical size comes from pixels over dpi on each axis. For example, 1080x2340 px at
+            // 400 dpi gives 2.7 by 5.85 in, a 6.44 in diagonal, so the large theme is not used.
+            float yInches = metrics.heightPixels / metrics.ydpi;
+            float xInches = metrics.widthPixels / metrics.xdpi;
+            double diagonalInches = Math.sqrt(xInches * xInches + yInches * yInches);
+            if (diagonalInches >= 6.5) {
+                // 6.5inch device or bigger
+                setTheme(R.style.LargeAppTheme);
+            }
+
             setContentView(R.layout.contactlist);
             this.setTitle("Add Contacts");
             oContext = this;
@@ -123,17 +136,6 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                 strMode = "";
             }
             getWindow().getAttributes().windowAnimations = R.style.Fade;
-            DisplayMetrics metrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            // Physical size comes from pixels over dpi on each axis. For example, 1080x2340 px at
-            // 400 dpi gives 2.7 by 5.85 in, a 6.44 in diagonal, so the large theme is not used.
-            float yInches = metrics.heightPixels / metrics.ydpi;
-            float xInches = metrics.widthPixels / metrics.xdpi;
-            double diagonalInches = Math.sqrt(xInches * xInches + yInches * yInches);
-            if (diagonalInches >= 6.5) {
-                // 6.5inch device or bigger
-                setTheme(R.style.LargeAppTheme);
-            }
 
 
             // listContacts is the list currently shown and is indexed by position in getView.
@@ -502,7 +504,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
         String strDate = sdfDate.format(Calendar.getInstance().getTime());
         // A null message is stored as the text "null". The log row gets the current user and
         // store.
-        AppErrorLog oLog = new AppErrorLog(0, this.iUserID, String.valueOf(ex.getMessage()), ex.getStackTrace().toString(), strDate, "Appointment Manager", GetDeviceDetails(), this.strPlayStore);
+        AppErrorLog oLog = new AppErrorLog(0, this.iUserID, String.valueOf(ex.getMessage()), Log.getStackTraceString(ex), strDate, "Appointment Manager", GetDeviceDetails(), this.strPlayStore);
 
         return oLog;
     }
@@ -552,6 +554,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
             if (myCur1.getCount() > 0) {
                 blStatus = true;
             }
+            myCur1.close();
 
         } catch (Exception ex) {
             // On any query error the method returns false, and the contact is treated as new.
@@ -835,7 +838,8 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                 } catch (SQLException ex) {
                     Toast.makeText(getBaseContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
-                if (c.PhotoData != null) {
+                // A failed insert returns -1 and has no row to hold a photo.
+                if (c.PhotoData != null && iLastClientID != -1) {
                     // Photos are keyed by the inserted row's ClientID, not by the source contact ID.
                     // They are queued in the static lstCon1 to be saved after the text rows.
                     ContactItem oNew = new ContactItem(String.valueOf(iLastClientID), c.PhotoData);
@@ -877,6 +881,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
 
 
         } catch (Exception e) {
+            progressDialog.dismiss();
             SaveErrorLog(BuildAppErrorlog(e));
 
             Toast.makeText(getBaseContext(), e.getMessage(), Toast.LENGTH_LONG).show();
@@ -902,6 +907,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
 
             } while (myCur.moveToNext());
         }
+        myCur.close();
 
 
         return iReturnID;

@@ -45,6 +45,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -654,11 +655,10 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                             bm = ((BitmapDrawable) iProfilePhoto.getDrawable()).getBitmap();
                             root = Environment.getExternalStorageDirectory().toString();
                             if (strMode.equals("NewClient")) {
-                                // A new client has no id yet, so the file name predicts it as the
-                                // current highest id plus one. With a highest non-deleted ClientID
-                                // of 41 the photo is written as Client42.jpg. An existing client
-                                // reuses its own id and overwrites its previous file.
-                                fname = "Client" + (String.valueOf(GetMax() + 1)) + ".jpg";
+                                // A new client has no id yet, so its file is named after the id
+                                // its insert returns, below. An existing client reuses its own id
+                                // and overwrites its previous file.
+                                fname = "Client.jpg";
                             } else {
                                 fname = "Client" + String.valueOf(oClientDetails.iClientID) + ".jpg";
                             }
@@ -673,12 +673,6 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                         }
                         if (strMode.equals("NewClient")) {
                             ContentValues cv = new ContentValues();
-                            // fname is either the "" literal assigned above or a freshly built
-                            // name. Comparing references is therefore enough to tell whether a
-                            // photo is being saved.
-                            if (fname != "") {
-                                cv.put("Photo", root + "/ClientImages/" + fname);
-                            }
                             cv.put("ClientTypeID", finalIClientType);
                             cv.put("FirstName", finalStrFirstName);
                             cv.put("LastName", strLastName);
@@ -711,18 +705,19 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                             cv.put("AccountID", iUserID);
 
                             try {
-                                db.insert("Client", null, cv);
-
-                                int iClientID = 0;
-                                // The new id is read back as the highest non-deleted ClientID for
-                                // this account. It feeds the address row and the archive text.
-                                Cursor oClientID = db.rawQuery("Select MAX(ClientID) as ClientID  From Client where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID, null);
-                                if (oClientID.getCount() > 0 && oClientID != null && oClientID.moveToFirst()) {
-                                    do {
-                                        iClientID = oClientID.getInt(oClientID.getColumnIndex("ClientID"));
-                                    } while (oClientID.moveToNext());
-                                }
+                                // The new id is the one the insert returns. It names the photo and
+                                // feeds the address row and the archive text.
+                                int iClientID = (int) db.insert("Client", null, cv);
                                 iCurrentClientID = iClientID;
+                                // fname is either the "" literal assigned above or a freshly built
+                                // name. Comparing references is therefore enough to tell whether a
+                                // photo is being saved.
+                                if (fname != "") {
+                                    fname = "Client" + iClientID + ".jpg";
+                                    cv.clear();
+                                    cv.put("Photo", root + "/ClientImages/" + fname);
+                                    db.update("Client", cv, "ClientID=?", new String[]{String.valueOf(iClientID)});
+                                }
 
                                 // An address row is only written when a street was entered; city,
                                 // state and country alone are not saved.
@@ -1142,7 +1137,7 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
         // Log and archive times use the unshifted device clock in yyyy/MM/dd form. Client rows use
         // the shifted clock in yyyy-MM-dd form.
         String currentdate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Calendar.getInstance().getTime());
-        AppErrorLog oAppErrorLog = new AppErrorLog(0,iUserID,ex.getMessage().toString(),ex.getStackTrace().toString(),currentdate,"Appointment Manager",GetDeviceDetails(),strPlayStore);
+        AppErrorLog oAppErrorLog = new AppErrorLog(0,iUserID,String.valueOf(ex.getMessage()),Log.getStackTraceString(ex),currentdate,"Appointment Manager",GetDeviceDetails(),strPlayStore);
         return  oAppErrorLog;
     }
 
@@ -1624,7 +1619,8 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                                 bm = ((BitmapDrawable) iProfilePhoto.getDrawable()).getBitmap();
                                 root = Environment.getExternalStorageDirectory().toString();
                                 if (strMode.equals("NewClient")) {
-                                    fname = "Client" + (String.valueOf(GetMax() + 1)) + ".jpg";
+                                    // Named after the id the insert returns, below.
+                                    fname = "Client.jpg";
                                 } else {
                                     fname = "Client" + String.valueOf(oClientDetails.iClientID) + ".jpg";
                                 }
@@ -1639,9 +1635,6 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                             if (strMode.equals("NewClient")) {
 
                                 ContentValues cv = new ContentValues();
-                                if (fname != "") {
-                                    cv.put("Photo", root + "/ClientImages/" + fname);
-                                }
                                 cv.put("ClientTypeID", finalIClientType);
                                 cv.put("FirstName", finalStrFirstName);
                                 cv.put("LastName", strLastName);
@@ -1668,16 +1661,14 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                                 try {
 
 
-                                    db.insert("Client", null, cv);
-
-                                    int iClientID = 0;
-                                    Cursor oClientID = db.rawQuery("Select MAX(ClientID) as ClientID  From Client where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID, null);
-                                    if (oClientID.getCount() > 0 && oClientID != null && oClientID.moveToFirst()) {
-                                        do {
-                                            iClientID = oClientID.getInt(oClientID.getColumnIndex("ClientID"));
-                                        } while (oClientID.moveToNext());
-                                    }
+                                    int iClientID = (int) db.insert("Client", null, cv);
                                     iCurrentClientID = iClientID;
+                                    if (fname != "") {
+                                        fname = "Client" + iClientID + ".jpg";
+                                        cv.clear();
+                                        cv.put("Photo", root + "/ClientImages/" + fname);
+                                        db.update("Client", cv, "ClientID=?", new String[]{String.valueOf(iClientID)});
+                                    }
 
                                     if (strStreet.length() > 0)
 
@@ -1979,14 +1970,12 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                     address = getSaveAddressLocationFromString(locationName[0]);
                 } catch (JSONException e) {
                     latlngCurrentAddress = null;
-                    SaveClient(vwSaveClient);
                 } catch (UnsupportedEncodingException e) {
                     latlngCurrentAddress = null;
-                    SaveClient(vwSaveClient);
                 } catch (IOException e) {
                     latlngCurrentAddress = null;
-                    SaveClient(vwSaveClient);
                 }
+                // A failed lookup returns null; onPostExecute then saves without coordinates.
                 return address;
             }
 
@@ -2043,7 +2032,7 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                 }
                 else {
                     Intent intent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE );
-                    intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString()   + "/ClientImages/")));
+                    intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory().toString()   + "/ClientAppt.png")));
                     getActivity().startActivityForResult( intent, 0 );
                 }
 
@@ -3163,6 +3152,15 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
 
         }
 
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            // Location updates stop with the screen.
+            if (locationManager != null) {
+                locationManager.removeUpdates(this);
+            }
+        }
+
         /**
          * The geocoding tasks draw on map, so they depend on this having run before they finish.
          */
@@ -3702,7 +3700,7 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
         year = c.get(Calendar.YEAR);
         month = c.get(Calendar.MONTH);
         day = c.get(Calendar.DAY_OF_MONTH);
-        hour = c.get(Calendar.HOUR);
+        hour = c.get(Calendar.HOUR_OF_DAY);
         mins = c.get(Calendar.MINUTE);
         switch (id) {
             case DATE_DIALOG_ID3:
@@ -3787,7 +3785,7 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
         @Override
         public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
             try {
-                dSelecteddatetime.set(Calendar.HOUR, selectedHour);
+                dSelecteddatetime.set(Calendar.HOUR_OF_DAY, selectedHour);
                 dSelecteddatetime.set(Calendar.MINUTE, selectedMinute);
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
