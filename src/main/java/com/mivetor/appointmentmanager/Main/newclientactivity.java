@@ -1247,7 +1247,7 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
             final View rootView = inflater.inflate(R.layout.profiledetails, container, false);
             oProfileView = rootView;
             oProfileContext = getActivity();
-            oProfileMainContext = (Context)getActivity();
+            oProfileMainContext = getActivity();
 
             // Each new profile view starts with no picked image path.
             strCurrentImagePath = "";
@@ -2565,7 +2565,7 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                         {
                             // A latitude of 0 counts as no stored coordinates, so the map panel
                             // only opens when there is a point to show.
-                            if (Double.valueOf(oAddressDetails.dLatitude) != 0 ) {
+                            if (oAddressDetails.dLatitude != 0 ) {
                                 oSelectMap.setVisibility(View.GONE);
                                 RelativeLayout liAddress = (RelativeLayout) rootView.findViewById(R.id.liAddress);
                                 liAddress.setVisibility(View.GONE);
@@ -2626,7 +2626,7 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                         SetMapDetailValues(oAddressDetails.strAddress,oAddressDetails.strCity,oAddressDetails.strState,oAddressDetails.strCountry,true);
                         if (haveNetworkConnection())
                         {
-                            if (Double.valueOf(oAddressDetails.dLatitude) != 0)
+                            if (oAddressDetails.dLatitude != 0)
                             {
 
                                 oSelectMap.setVisibility(View.GONE);
@@ -3209,7 +3209,7 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                 bFirsttime = true;
                 if (oAddressDetails != null)
                 {
-                    if ((Double.valueOf(oAddressDetails.dLatitude)) != 0) {
+                    if (oAddressDetails.dLatitude != 0) {
                         new GeocoderCoordTask().execute(new LatLng(oAddressDetails.dLatitude, oAddressDetails.dLongitude));
                     }
                 }
