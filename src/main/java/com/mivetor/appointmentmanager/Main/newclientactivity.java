@@ -1360,15 +1360,13 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
             spinnerArrayCT.add("Business");
             spinnerArrayCT.add("Friends");
             spinnerArrayCT.add("Other");
-            // dataAdapterCT carries the gender list and is set on spinnerG. dataAdapterG below
-            // carries the client types and is set on spinnerCT. The positions in both lists are
-            // the values the save code stores.
-            MaterialSpinnerAdapter<String> dataAdapterCT = new MyCustomAdapterNew(getActivity(), spinnerArrayG);
-            dataAdapterCT.notifyDataSetChanged();
-            spinnerG.setAdapter(dataAdapterCT);
+            // The positions in both lists are the values the save code stores.
+            MaterialSpinnerAdapter<String> dataAdapterG = new MyCustomAdapterNew(getActivity(), spinnerArrayG);
+            dataAdapterG.notifyDataSetChanged();
+            spinnerG.setAdapter(dataAdapterG);
 
-            final MyCustomAdapterNew dataAdapterG = new MyCustomAdapterNew(getActivity(), spinnerArrayCT);
-            spinnerCT.setAdapter(dataAdapterG);
+            final MyCustomAdapterNew dataAdapterCT = new MyCustomAdapterNew(getActivity(), spinnerArrayCT);
+            spinnerCT.setAdapter(dataAdapterCT);
 
             // ViewClient fills the fields read-only and EditClient fills them editable. NewClient
             // and the map modes start empty.
