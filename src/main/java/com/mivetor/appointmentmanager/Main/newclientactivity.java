@@ -1903,8 +1903,8 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                     .getJSONObject("geometry").getJSONObject("location")
                     .getDouble("lat");
 
-            JSONArray o = jsonObject.getJSONArray("results");
-            String strFullAddress = o.getJSONObject(0).getString("formatted_address");
+            JSONArray arrResults = jsonObject.getJSONArray("results");
+            String strFullAddress = arrResults.getJSONObject(0).getString("formatted_address");
             String strStreetNo = "";
             String strCountry = "";
             String strState = "";
@@ -1913,15 +1913,15 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
             // Every result is scanned, not just the first, so a field found in a later result
             // replaces what an earlier one set. The full address, latitude and longitude still
             // come from result 0.
-            for (int i = 0; i < o.length(); i++)
+            for (int i = 0; i < arrResults.length(); i++)
             {
-                JSONArray oo = o.getJSONObject(i).getJSONArray("address_components");
-                for (int j = 0; j < oo.length(); j++)
+                JSONArray arrAddressComponents = arrResults.getJSONObject(i).getJSONArray("address_components");
+                for (int j = 0; j < arrAddressComponents.length(); j++)
                 {
-                    String strAddress_Components = oo.getString(j);
+                    String strAddress_Components = arrAddressComponents.getString(j);
                     if (strAddress_Components.contains("street_number"))
                     {
-                        strStreetNo = oo.getJSONObject(j).getString("long_name");
+                        strStreetNo = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     // Matching is a substring test on each component's JSON text. The checks run
                     // in this order and only the first match applies, so a component counts as a
@@ -1929,19 +1929,19 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                     // number is tested separately above and can be set from the same component.
                     if (strAddress_Components.contains("street_address") || strAddress_Components.contains("route") || strAddress_Components.contains("neighborhood") || strAddress_Components.contains("point_of_interest") || strAddress_Components.contains("establishment"))
                     {
-                        strStreetName = oo.getJSONObject(j).getString("long_name");
+                        strStreetName = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     else if (strAddress_Components.contains("locality"))
                     {
-                        strCity = oo.getJSONObject(j).getString("long_name");
+                        strCity = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     else if (strAddress_Components.contains("administrative_area_level_1") || strAddress_Components.contains("administrative_area_level_2"))
                     {
-                        strState = oo.getJSONObject(j).getString("long_name");
+                        strState = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     else if (strAddress_Components.contains("country"))
                     {
-                        strCountry = oo.getJSONObject(j).getString("long_name");
+                        strCountry = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
 
                 }
@@ -3425,40 +3425,40 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                     .getJSONObject("geometry").getJSONObject("location")
                     .getDouble("lat");
 
-            JSONArray o = jsonObject.getJSONArray("results");
-            String strFullAddress = o.getJSONObject(0).getString("formatted_address");
+            JSONArray arrResults = jsonObject.getJSONArray("results");
+            String strFullAddress = arrResults.getJSONObject(0).getString("formatted_address");
             String strStreetNo = "";
             String strCountry = "";
             String strState = "";
             String strCity = "";
             String strStreetName = "";
-            for (int i = 0; i < o.length(); i++)
+            for (int i = 0; i < arrResults.length(); i++)
             {
-                JSONArray oo = o.getJSONObject(i).getJSONArray("address_components");
-                for (int j = 0; j < oo.length(); j++)
+                JSONArray arrAddressComponents = arrResults.getJSONObject(i).getJSONArray("address_components");
+                for (int j = 0; j < arrAddressComponents.length(); j++)
                 {
-                    String strAddress_Components = oo.getString(j);
+                    String strAddress_Components = arrAddressComponents.getString(j);
                     if (strAddress_Components.contains("street_number"))
                     {
-                        strStreetNo = oo.getJSONObject(j).getString("long_name");
+                        strStreetNo = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     // Same component rules as getSaveAddressLocationFromString: the first matching
                     // category wins, and a later result overrides an earlier one.
                     if (strAddress_Components.contains("street_address") || strAddress_Components.contains("route") || strAddress_Components.contains("neighborhood") || strAddress_Components.contains("point_of_interest") || strAddress_Components.contains("establishment"))
                     {
-                        strStreetName = oo.getJSONObject(j).getString("long_name");
+                        strStreetName = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     else if (strAddress_Components.contains("locality"))
                     {
-                        strCity = oo.getJSONObject(j).getString("long_name");
+                        strCity = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     else if (strAddress_Components.contains("administrative_area_level_1") || strAddress_Components.contains("administrative_area_level_2"))
                     {
-                        strState = oo.getJSONObject(j).getString("long_name");
+                        strState = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     else if (strAddress_Components.contains("country"))
                     {
-                        strCountry = oo.getJSONObject(j).getString("long_name");
+                        strCountry = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
 
                 }
@@ -3501,40 +3501,40 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                     .getJSONObject("geometry").getJSONObject("location")
                     .getDouble("lat");
 
-            JSONArray a = jsonObject.getJSONArray("results");
-            String strFullAddress = a.getJSONObject(0).getString("formatted_address");
+            JSONArray arrResults = jsonObject.getJSONArray("results");
+            String strFullAddress = arrResults.getJSONObject(0).getString("formatted_address");
             String strStreetNo = "";
             String strCountry = "";
             String strState = "";
             String strCity = "";
             String strStreetName = "";
-            for (int i = 0; i < a.length(); i++)
+            for (int i = 0; i < arrResults.length(); i++)
             {
-                JSONArray oo = a.getJSONObject(i).getJSONArray("address_components");
-                for (int j = 0; j < oo.length(); j++)
+                JSONArray arrAddressComponents = arrResults.getJSONObject(i).getJSONArray("address_components");
+                for (int j = 0; j < arrAddressComponents.length(); j++)
                 {
-                    String strAddress_Components = oo.getString(j);
+                    String strAddress_Components = arrAddressComponents.getString(j);
                     if (strAddress_Components.contains("street_number"))
                     {
-                        strStreetNo = oo.getJSONObject(j).getString("long_name");
+                        strStreetNo = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     // Same component matching as the other two lookups; the three must be kept in
                     // step.
                     if (strAddress_Components.contains("street_address") || strAddress_Components.contains("route") || strAddress_Components.contains("neighborhood") || strAddress_Components.contains("point_of_interest") || strAddress_Components.contains("establishment"))
                     {
-                        strStreetName = oo.getJSONObject(j).getString("long_name");
+                        strStreetName = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     else if (strAddress_Components.contains("locality"))
                     {
-                        strCity = oo.getJSONObject(j).getString("long_name");
+                        strCity = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     else if (strAddress_Components.contains("administrative_area_level_1") || strAddress_Components.contains("administrative_area_level_2"))
                     {
-                        strState = oo.getJSONObject(j).getString("long_name");
+                        strState = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
                     else if (strAddress_Components.contains("country"))
                     {
-                        strCountry = oo.getJSONObject(j).getString("long_name");
+                        strCountry = arrAddressComponents.getJSONObject(j).getString("long_name");
                     }
 
                 }
