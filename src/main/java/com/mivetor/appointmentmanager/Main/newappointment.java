@@ -1074,7 +1074,7 @@ public class newappointment extends AppCompatActivity implements INewAppointment
         // SecDiff is a long but is narrowed to int. It must stay within int range or the offset
         // wraps. For example, SecDiff 3600 shifts the timestamp one hour ahead of the device
         // clock.
-        c.add(Calendar.SECOND, Integer.valueOf((int) LocalTimeDiff));
+        c.add(Calendar.SECOND, (int) LocalTimeDiff);
         dt=c.getTime();
         dUtcDate = dt;
         return dUtcDate;
