@@ -262,30 +262,30 @@ public class newappointment extends AppCompatActivity implements INewAppointment
                 Button priority = (Button) findViewById(R.id.btnApptPriority);
                 // A priority other than Low, Medium or High leaves 0, so the placeholder shows
                 // with no button background.
-                int strviewpriority = 0;
+                int iViewPriority = 0;
                 if (oClientApptAddrMode.oAppt.strPriority.equals("Low"))
                 {
-                    strviewpriority = 1;
+                    iViewPriority = 1;
                 }
                 else if (oClientApptAddrMode.oAppt.strPriority.equals("Medium"))
                 {
-                    strviewpriority = 2;
+                    iViewPriority = 2;
                 }
                 else if (oClientApptAddrMode.oAppt.strPriority.equals("High"))
                 {
-                    strviewpriority = 3;
+                    iViewPriority = 3;
                 }
                 //All action for priority button should first followed by spinner
-                if (strviewpriority == 1)
+                if (iViewPriority == 1)
                 {
                     priority.setBackgroundResource(R.drawable.low);
 
                 }
-                else if (strviewpriority == 2)
+                else if (iViewPriority == 2)
                 {
                     priority.setBackgroundResource(R.drawable.medium);
                 }
-                else if (strviewpriority == 3)
+                else if (iViewPriority == 3)
                 {
                     priority.setBackgroundResource(R.drawable.high);
                 }
@@ -293,7 +293,7 @@ public class newappointment extends AppCompatActivity implements INewAppointment
                 {
                     priority.setBackgroundResource(0);
                 }
-                spinnerPriority.setSelectedIndex(strviewpriority);
+                spinnerPriority.setSelectedIndex(iViewPriority);
                 spinnerPriority.setEnabled(false);
 
 
@@ -318,29 +318,29 @@ public class newappointment extends AppCompatActivity implements INewAppointment
                 LinearLayout newappt3 = (LinearLayout) findViewById(R.id.liClientCancel);
                 newappt3.setVisibility(View.GONE);
                 Button priority = (Button) findViewById(R.id.btnApptPriority);
-                int strviewpriority = 0;
+                int iViewPriority = 0;
                 if (oClientApptAddrMode.oAppt.strPriority.equals("Low"))
                 {
-                    strviewpriority = 1;
+                    iViewPriority = 1;
                 }
                 else if(oClientApptAddrMode.oAppt.strPriority.equals("Medium"))
                 {
-                    strviewpriority = 2;
+                    iViewPriority = 2;
                 }
                 else
                 {
-                    strviewpriority = 3;
+                    iViewPriority = 3;
                 }
-                spinnerPriority.setSelectedIndex(strviewpriority);
-                if (strviewpriority == 1)
+                spinnerPriority.setSelectedIndex(iViewPriority);
+                if (iViewPriority == 1)
                 {
                     priority.setBackgroundResource(R.drawable.low);
 
-                } else if (strviewpriority == 2)
+                } else if (iViewPriority == 2)
                 {
                     priority.setBackgroundResource(R.drawable.medium);
                 }
-                else if (strviewpriority == 3)
+                else if (iViewPriority == 3)
                 {
                     priority.setBackgroundResource(R.drawable.high);
                 }
