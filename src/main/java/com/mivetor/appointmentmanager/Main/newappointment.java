@@ -149,22 +149,22 @@ public class newappointment extends AppCompatActivity implements INewAppointment
                 // High. SaveAppt and the view and edit branches use the same mapping.
                 @Override public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
 
-                    Button priority1 = (Button) findViewById(R.id.btnApptPriority);
+                    Button priority = (Button) findViewById(R.id.btnApptPriority);
                     if (position == 1)
                     {
-                        priority1.setBackgroundResource(R.drawable.low);
+                        priority.setBackgroundResource(R.drawable.low);
                     }
                     else if (position == 2)
                     {
-                        priority1.setBackgroundResource(R.drawable.medium);
+                        priority.setBackgroundResource(R.drawable.medium);
                     }
                     else if (position == 3)
                     {
-                        priority1.setBackgroundResource(R.drawable.high);
+                        priority.setBackgroundResource(R.drawable.high);
                     }
                     else
                     {
-                        priority1.setBackgroundResource(0);
+                        priority.setBackgroundResource(0);
                     }
                 }});
 
@@ -222,10 +222,10 @@ public class newappointment extends AppCompatActivity implements INewAppointment
             if (strMode.equals("NewAppt"))
             {
                 BindClientSpinner();
-                LinearLayout newappt = (LinearLayout) findViewById(R.id.liClient);
-                newappt.setVisibility(View.GONE);
-                LinearLayout newappt1 = (LinearLayout) findViewById(R.id.liClientCancel);
-                newappt1.setVisibility(View.GONE);
+                LinearLayout liClient = (LinearLayout) findViewById(R.id.liClient);
+                liClient.setVisibility(View.GONE);
+                LinearLayout liClientCancel = (LinearLayout) findViewById(R.id.liClientCancel);
+                liClientCancel.setVisibility(View.GONE);
                 Button priority = (Button) findViewById(R.id.btnApptPriority);
                 priority.setBackgroundResource(0);
 
@@ -255,8 +255,8 @@ public class newappointment extends AppCompatActivity implements INewAppointment
                 btnclientsave.setVisibility(View.GONE);
                 RelativeLayout liClientList = (RelativeLayout) findViewById(R.id.liClientList);
                 liClientList.setVisibility(View.GONE);
-                LinearLayout newappt2 = (LinearLayout) findViewById(R.id.liClientCancel);
-                newappt2.setVisibility(View.GONE);
+                LinearLayout liClientCancel = (LinearLayout) findViewById(R.id.liClientCancel);
+                liClientCancel.setVisibility(View.GONE);
                 Button dateChange5 = (Button) findViewById(R.id.btnChangeapptDate);
                 dateChange5.setEnabled(false);
                 Button priority = (Button) findViewById(R.id.btnApptPriority);
@@ -315,8 +315,8 @@ public class newappointment extends AppCompatActivity implements INewAppointment
             {
                 RelativeLayout liClientList = (RelativeLayout) findViewById(R.id.liClientList);
                 liClientList.setVisibility(View.GONE);
-                LinearLayout newappt3 = (LinearLayout) findViewById(R.id.liClientCancel);
-                newappt3.setVisibility(View.GONE);
+                LinearLayout liClientCancel = (LinearLayout) findViewById(R.id.liClientCancel);
+                liClientCancel.setVisibility(View.GONE);
                 Button priority = (Button) findViewById(R.id.btnApptPriority);
                 int iViewPriority = 0;
                 if (oClientApptAddrMode.oAppt.strPriority.equals("Low"))
@@ -639,11 +639,11 @@ public class newappointment extends AppCompatActivity implements INewAppointment
 
     private void UpdateClient(int iClientID,String strUpdatedDate)
     {
-        ContentValues vals1 = new ContentValues();
-        vals1.put("IsSavedOffline ",1);
-        vals1.put("ModifiedDate ", strUpdatedDate);
+        ContentValues values = new ContentValues();
+        values.put("IsSavedOffline ",1);
+        values.put("ModifiedDate ", strUpdatedDate);
 
-        db.update("Client",vals1,"ClientID="+iClientID,null);
+        db.update("Client",values,"ClientID="+iClientID,null);
     }
 
     @Override
@@ -790,11 +790,11 @@ public class newappointment extends AppCompatActivity implements INewAppointment
             {
                 fontsize = Integer.valueOf(strFontSize);
             }
-            TextView mTitle1 = (TextView) findViewById(R.id.txtClientName);
-            if (mTitle1 != null)
+            TextView txtClientName = (TextView) findViewById(R.id.txtClientName);
+            if (txtClientName != null)
             {
-                mTitle1.setTypeface(fontFace);
-                mTitle1.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
+                txtClientName.setTypeface(fontFace);
+                txtClientName.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontsize);
             }
 
             if (spinnerPriority != null)
@@ -869,8 +869,8 @@ public class newappointment extends AppCompatActivity implements INewAppointment
                 dSelecteddatetime.set(Calendar.DAY_OF_MONTH, day);
                 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
                 String strSelectedDate= df.format(dSelecteddatetime.getTime());
-                BootstrapEditText session = (BootstrapEditText) findViewById(R.id.txtappdate);
-                session.setText(strSelectedDate + " 00:00");
+                BootstrapEditText txtappdate = (BootstrapEditText) findViewById(R.id.txtappdate);
+                txtappdate.setText(strSelectedDate + " 00:00");
                 // The field holds the date at midnight until a time is set. If the time dialog is
                 // dismissed without setting, that midnight is what SaveAppt stores.
                 showDialog(TIME_DIALOG_ID4);
@@ -918,8 +918,8 @@ public class newappointment extends AppCompatActivity implements INewAppointment
                 // only opened from there. So it is always set by this point.
                 String strSelectedDate=df.format(dSelecteddatetime.getTime());
 
-                BootstrapEditText session = (BootstrapEditText) findViewById(R.id.txtappdate);
-                session.setText(strSelectedDate + " "+ strSelectedhrset+":"+strSelectedminset);
+                BootstrapEditText txtappdate = (BootstrapEditText) findViewById(R.id.txtappdate);
+                txtappdate.setText(strSelectedDate + " "+ strSelectedhrset+":"+strSelectedminset);
 
 
             } catch (Exception ex)
@@ -990,8 +990,8 @@ public class newappointment extends AppCompatActivity implements INewAppointment
         // The dummy client with ID 0 sits at index 0 to mirror the "-- Select Client --" entry.
         // This keeps arrClientDetails and arrClientNames index-aligned with the spinner positions.
         arrClientDetails = new ArrayList<ClientDetails>();
-        ClientDetails oActualClient = new ClientDetails(0,0,"","","","","","","","","","",0);
-        arrClientDetails.add(oActualClient);
+        ClientDetails oPlaceholderClient = new ClientDetails(0,0,"","","","","","","","","","",0);
+        arrClientDetails.add(oPlaceholderClient);
 
         arrClientNames = new ArrayList<String>();
         arrClientNames.add("-- Select Client --");
