@@ -149,7 +149,7 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 			// "ClientData" is also needed in ClientApptList mode. A missing Mode falls back to an
 			// empty string below.
 			strMode  = (String)getIntent().getExtras().get("Mode");	
-			if((String)getIntent().getExtras().get("strCurrentDate") != null){
+			if(getIntent().getExtras().get("strCurrentDate") != null){
 				strCurrentDate  = (String)getIntent().getExtras().get("strCurrentDate");	
 			}
 			
@@ -265,9 +265,8 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 				btnAppt.setOnClickListener(new View.OnClickListener() {
 		            public void onClick(View v) {
 	        			try {	
-	        				Context context=oContext;
 	        				// custom dialog
-	        				dData = new Dialog(context);
+	        				dData = new Dialog(oContext);
 	        				dData.setContentView(R.layout.newappointment);
 	        				dData.setTitle("Add Appointment");
 	        				Button btnApptPriority =(Button)dData.findViewById(R.id.btnApptPriority);
@@ -1436,9 +1435,8 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 	        	if (oClientApptAddrMode.oClientDetails.iPhone != null && !String.valueOf(oClientApptAddrMode.oClientDetails.iPhone).equals(""))
 	        	{	        		
 
-		 			Context context=oContext;
 					// custom dialog
-					dData = new Dialog(context);
+					dData = new Dialog(oContext);
 					dData.setContentView(R.layout.smstext);
 					dData.setTitle("Send SMS");
 					
@@ -1936,8 +1934,7 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 
 	@Override
 	public String GetDeviceDetails() {
-		String Android = "6.4 - " + Build.VERSION.SDK + " - " + Build.DEVICE + " - " + Build.MODEL;
-		return Android;
+		return "6.4 - " + Build.VERSION.SDK + " - " + Build.DEVICE + " - " + Build.MODEL;
 	}
 
 	@Override
