@@ -346,9 +346,9 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 	    			        BootstrapButton btnSaveAppt = (BootstrapButton)dData.findViewById(R.id.btnSaveAppt); 
 	    			        btnSaveAppt.setOnClickListener(new View.OnClickListener() {
 	    			            public void onClick(View v) {
-	    			            	Date dApptDate = GetDiffDate();
+	    			            	Date dModifiedDate = GetDiffDate();
 	    			            	SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");							
-	    			            	String strModifiedDate = dt.format(dApptDate);		
+	    			            	String strModifiedDate = dt.format(dModifiedDate);		
 	    			            	
 	    			        		String strPriority = "";
 	    			        		// Index 0 is the "-- Select Priority --" placeholder, and
@@ -695,7 +695,7 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 	{
 		try 
 		{
-		     String servicetatus = "";
+		     String strDeviceDPI = "";
 		     DisplayMetrics dm = new DisplayMetrics();
 		     getWindowManager().getDefaultDisplay().getMetrics(dm);
 		     // The screen diagonal in inches comes from pixels divided by dpi on each axis. For
@@ -706,36 +706,36 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 		     double screenInches = Math.sqrt(x+y);
 		     
 		     if(screenInches<=4)
-		     servicetatus = "LDPI";
+		     strDeviceDPI = "LDPI";
 		     else if(screenInches>4 && screenInches<=5)
-		     servicetatus = "MDPI";
+		     strDeviceDPI = "MDPI";
 		     else if(screenInches>5 && screenInches<=7)
-		     servicetatus = "HDPI";            
+		     strDeviceDPI = "HDPI";            
 		     else if(screenInches>7 && screenInches<=9)
-		     servicetatus = "XHDPI";
+		     strDeviceDPI = "XHDPI";
 		     else if(screenInches>9 && screenInches<=14)
-		     servicetatus = "XXHDPI";
+		     strDeviceDPI = "XXHDPI";
 		     
 		     // Screens larger than 14 inches match no bucket and keep this default of 14.
 		     String strDefaultFontSize = "14";
 		     
-		     if(servicetatus==("LDPI")) 
+		     if(strDeviceDPI==("LDPI")) 
 		     {
 		    	 strDefaultFontSize = "12";
 		     }
-		     else if(servicetatus==("MDPI")) 
+		     else if(strDeviceDPI==("MDPI")) 
 		     {
 		    	 strDefaultFontSize = "12";
 		     }
-		     else if(servicetatus==("HDPI")) 
+		     else if(strDeviceDPI==("HDPI")) 
 		     {
 		    	 strDefaultFontSize = "14";
 		     }
-		     else if(servicetatus==("XHDPI")) 
+		     else if(strDeviceDPI==("XHDPI")) 
 		     {
 		    	 strDefaultFontSize = "20";
 		     }
-		     else if(servicetatus==("XXHDPI")) 
+		     else if(strDeviceDPI==("XXHDPI")) 
 		     {
 		    	 strDefaultFontSize = "22";
 		     }
@@ -1285,8 +1285,8 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 		// The blank first entry lines arrClientDetails up with the "-- Select Client --"
 		// placeholder. This keeps spinner index N pointing at arrClientDetails index N, and index
 		// 0 is never a real client.
-		ClientDetails oClientDetails0 = new ClientDetails(0, 0, "", "", "", "", "", "", "", "","", "",0);
-		arrClientDetails.add(oClientDetails0);
+		ClientDetails oPlaceholderClient = new ClientDetails(0, 0, "", "", "", "", "", "", "", "","", "",0);
+		arrClientDetails.add(oPlaceholderClient);
 		
 		arrClientNames = new ArrayList<String>();		
 		arrClientNames.add("-- Select Client --");
@@ -1308,14 +1308,14 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 					String strLastName= cs0.getString(cs0.getColumnIndex("LastName"));	
 					String strSex= cs0.getString(cs0.getColumnIndex("Sex"));
 					String strDesignation= cs0.getString(cs0.getColumnIndex("Designation"));
-					String iPhone= cs0.getString(cs0.getColumnIndex("Phone1"));
+					String strPhone= cs0.getString(cs0.getColumnIndex("Phone1"));
 					String strPhoto= cs0.getString(cs0.getColumnIndex("Photo"));
 					String strLikes= cs0.getString(cs0.getColumnIndex("Likes"));	
 					String strDislikes= cs0.getString(cs0.getColumnIndex("Dislikes"));
 					String strInterests= cs0.getString(cs0.getColumnIndex("Interests"));
 					String strEmail= cs0.getString(cs0.getColumnIndex("Email"));				
 									
-					oClientDetails = new ClientDetails(iClientID, iClientTypeID, strFirstName, strLastName, strPhoto, strSex, strDesignation, strLikes, strDislikes, strInterests, strEmail, iPhone,iAccountID);								
+					oClientDetails = new ClientDetails(iClientID, iClientTypeID, strFirstName, strLastName, strPhoto, strSex, strDesignation, strLikes, strDislikes, strInterests, strEmail, strPhone,iAccountID);								
 					arrClientDetails.add(oClientDetails);					
 					arrClientNames.add((strFirstName + " " + strLastName).trim());
 				    } while(cs0.moveToNext());
@@ -1610,19 +1610,18 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 	    // month.
 	    cal.add(Calendar.MONTH, 1);
 	    Date currentDatePlusOne = cal.getTime();
-	    // Despite its name, strFromDate is the upper bound of the window.
-	    String strFromDate = sdf2.format(currentDatePlusOne);
+	    String strToDate = sdf2.format(currentDatePlusOne);
 		
 	    String strHeaderSQLQuery = "";
 		if (strMode.equals("ClientApptList")) 		
 		{
 			// Comparison is on the date part only, including both ends, so appointments at any
 			// time today or on the last day of the window are included.
-			strHeaderSQLQuery = "Select distinct Priority  from  AppointmentsList  where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID  +" and ClientID = " + oClientDetails.iClientID + " and strftime('%Y-%m-%d', ApptDate) BETWEEN '" + strCurrentDate + "' AND '" + strFromDate  + "' order by ApptDate";
+			strHeaderSQLQuery = "Select distinct Priority  from  AppointmentsList  where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID  +" and ClientID = " + oClientDetails.iClientID + " and strftime('%Y-%m-%d', ApptDate) BETWEEN '" + strCurrentDate + "' AND '" + strToDate  + "' order by ApptDate";
 		}
 		else
 		{
-			strHeaderSQLQuery = "Select distinct Priority  from  AppointmentsList where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID  +" and strftime('%Y-%m-%d', ApptDate) BETWEEN '" + strCurrentDate + "' AND '" + strFromDate  + "' order by ApptDate";
+			strHeaderSQLQuery = "Select distinct Priority  from  AppointmentsList where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID  +" and strftime('%Y-%m-%d', ApptDate) BETWEEN '" + strCurrentDate + "' AND '" + strToDate  + "' order by ApptDate";
 		}	    
 	
 	    Cursor cursor0 = db.rawQuery(strHeaderSQLQuery, null);
@@ -1645,11 +1644,11 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 			
 			if (strMode.equals("ClientApptList")) 			
 			{				
-				cursor= db.rawQuery("Select *  from  AppointmentsList where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID + " and ClientID = " + oClientDetails.iClientID + " and strftime('%Y-%m-%d', ApptDate) BETWEEN ? AND ? and Priority=? order by ApptDate", new String[]{strCurrentDate, strFromDate, String.valueOf(strPriority)});
+				cursor= db.rawQuery("Select *  from  AppointmentsList where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID + " and ClientID = " + oClientDetails.iClientID + " and strftime('%Y-%m-%d', ApptDate) BETWEEN ? AND ? and Priority=? order by ApptDate", new String[]{strCurrentDate, strToDate, String.valueOf(strPriority)});
 			}
 			else
 			{
-				cursor= db.rawQuery("Select *  from  AppointmentsList where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID + " and strftime('%Y-%m-%d', ApptDate) BETWEEN ? AND ? and Priority=? order by ApptDate", new String[]{strCurrentDate, strFromDate, String.valueOf(strPriority)});
+				cursor= db.rawQuery("Select *  from  AppointmentsList where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID + " and strftime('%Y-%m-%d', ApptDate) BETWEEN ? AND ? and Priority=? order by ApptDate", new String[]{strCurrentDate, strToDate, String.valueOf(strPriority)});
 			}
 
 			if (cursor != null) 
