@@ -580,9 +580,9 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 			        		// Filtering works on the appointments already held in listDataPriority
 			        		// and listDataApptDetails, not on a fresh query. Groups left with no
 			        		// matching appointment are dropped from the result.
-			        		for (String strHeader2 : listDataPriority)
+			        		for (String strHeader : listDataPriority)
 			        		{				        			
-			        			List<ClientAppt> arrClientAppt = listDataApptDetails.get(String.valueOf(strHeader2));
+			        			List<ClientAppt> arrClientAppt = listDataApptDetails.get(String.valueOf(strHeader));
 			        			List<ClientAppt> arrClientApptChild = new ArrayList<ClientAppt>();
 			        			
 			        			for (ClientAppt oClientAppt : arrClientAppt)
@@ -599,8 +599,8 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 			        			}
 			        			if (arrClientApptChild.size() > 0)
 			        			{				    			    
-			        				arrHeader.add(strHeader2);
-			        				arrCollection.put(String.valueOf(strHeader2), arrClientApptChild);		        			
+			        				arrHeader.add(strHeader);
+			        				arrCollection.put(String.valueOf(strHeader), arrClientApptChild);		        			
 			        			}
 			        		}
 		        			
@@ -645,32 +645,32 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 				}
 				
 				String strFontType = SPInApp.getString("FontType", "1");  
-				String fontPath3 = "fonts/lucida.ttf";
+				String fontPath = "fonts/lucida.ttf";
 								
 				if (!strFontType.equals("1"))
 				{
 					if (strFontType.equals("2"))
 					{
-						fontPath3 = "fonts/timesroman.ttf";
+						fontPath = "fonts/timesroman.ttf";
 					}
 					else if (strFontType.equals("3"))
 					{
-						fontPath3 = "fonts/arial.ttf";
+						fontPath = "fonts/arial.ttf";
 					}
 					else if (strFontType.equals("4"))
 					{
-						fontPath3 = "fonts/mono.ttf";
+						fontPath = "fonts/mono.ttf";
 					}   	        	    	
 				}
 				else
 				{
-					fontPath3 = "fonts/lucida.ttf";
+					fontPath = "fonts/lucida.ttf";
 				}        
 				
-				Typeface tf3 = Typeface.createFromAsset(getAssets(), fontPath3);
+				Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
 				
-				ViewGroup v3 = (ViewGroup) findViewById(android.R.id.content).getRootView();
-				applyFontRecursively (v3,tf3);					        
+				ViewGroup rootView = (ViewGroup) findViewById(android.R.id.content).getRootView();
+				applyFontRecursively (rootView,tf);					        
 		        
 			}
 			catch (Exception ex)
@@ -1417,13 +1417,13 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 	        {
 	        	if (oClientApptAddrMode.oClientDetails.strEmail.length()> 0)
 	        	{
-	                Intent i2 = new Intent(Intent.ACTION_SEND);
-	                i2.putExtra(Intent.EXTRA_EMAIL  , new String[]{oClientApptAddrMode.oClientDetails.strEmail});
-	                i2.putExtra(Intent.EXTRA_SUBJECT, "");      
-	                i2.putExtra(Intent.EXTRA_TEXT   , "Dear " +(oClientApptAddrMode.oClientDetails.strFirstName+ " " + oClientApptAddrMode.oClientDetails.strLastName).trim());
+	                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+	                emailIntent.putExtra(Intent.EXTRA_EMAIL  , new String[]{oClientApptAddrMode.oClientDetails.strEmail});
+	                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");      
+	                emailIntent.putExtra(Intent.EXTRA_TEXT   , "Dear " +(oClientApptAddrMode.oClientDetails.strFirstName+ " " + oClientApptAddrMode.oClientDetails.strLastName).trim());
 	                // The message/rfc822 type narrows the chooser to apps that handle email.
-	                i2.setType("message/rfc822");
-	                startActivity(Intent.createChooser(i2, "Select Email Client"));
+	                emailIntent.setType("message/rfc822");
+	                startActivity(Intent.createChooser(emailIntent, "Select Email Client"));
 	        	}
 	        	else
 	        	{
@@ -1681,7 +1681,7 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 	}
 
 	@Override
-	public void 	CurrentDateBindListView(String strCurrentDate2)
+	public void 	CurrentDateBindListView(String strDate)
 	{
 		ArrayList<String> arrPriority= new ArrayList<String>();
 		HashMap<String, List<ClientAppt>> arrApptData = new HashMap<String, List<ClientAppt>>();
@@ -1690,14 +1690,14 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 		
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());  
 
-		// strCurrentDate2 must be in yyyy-MM-dd form. The query then uses it as both bounds,
+		// strDate must be in yyyy-MM-dd form. The query then uses it as both bounds,
 		// selecting that single day.
 		SimpleDateFormat ff2 = new SimpleDateFormat("yyyy-MM-dd");  
 		Date now = null;
 		try {
-			now = ff2.parse(strCurrentDate2);
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+			now = ff2.parse(strDate);
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 		String strCurrentDate = sdf2.format(now);			
 		
@@ -1961,8 +1961,8 @@ public class appointmenttlist extends AppCompatActivity implements IAppointmentL
 
 	private Date GetDiffDate()
 	{	
-		SharedPreferences SharedPreferences2 = PreferenceManager.getDefaultSharedPreferences(oContext);
-		long lDiffSeconds = SharedPreferences2.getLong("SecDiff", 0);		
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(oContext);
+		long lDiffSeconds = sp.getLong("SecDiff", 0);		
         
         Date now = new Date();
         Calendar c = new GregorianCalendar();
