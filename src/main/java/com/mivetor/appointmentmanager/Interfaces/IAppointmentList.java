@@ -15,7 +15,7 @@ public interface IAppointmentList {
     void RebindEditApptList();
     void BindClientSpinner();
     void FilterApptsbyDate(String startDate, String endDate);
-    void ShowActionMenu(View view2);
+    void ShowActionMenu(View view);
 
 
 }
