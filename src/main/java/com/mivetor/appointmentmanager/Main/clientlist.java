@@ -29,6 +29,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -968,7 +969,7 @@ public class clientlist extends AppCompatActivity implements IClientList, ICommo
             // FontSize is stored as a string. A non-numeric value throws NumberFormatException,
             // which is caught below. A stored 1 means "use the screen default".
             Integer iFSize = Integer.valueOf(SPInApp.getString("FontSize", strDefaultFontSize));
-            if (iFSize.intValue() == 1) {
+            if (iFSize == 1) {
                 iFSize = Integer.valueOf(strDefaultFontSize);
             }
 
@@ -979,25 +980,25 @@ public class clientlist extends AppCompatActivity implements IClientList, ICommo
                     applyFontRecursively((ViewGroup) child, font);
                 } else if (child != null) {
                     // Matches exact classes only, so subclasses of these widgets are left
-                    // unchanged. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
+                    // unchanged.
                     if (child.getClass() == TextView.class) {
                         ((TextView) child).setTypeface(font);
-                        ((TextView) child).setTextSize(2, iFSize.intValue());
+                        ((TextView) child).setTextSize(TypedValue.COMPLEX_UNIT_SP, iFSize);
                     } else if (child.getClass() == Button.class) {
                         ((Button) child).setTypeface(font);
-                        ((Button) child).setTextSize(2, iFSize.intValue());
+                        ((Button) child).setTextSize(TypedValue.COMPLEX_UNIT_SP, iFSize);
                     } else if (child.getClass() == EditText.class) {
                         ((EditText) child).setTypeface(font);
-                        ((EditText) child).setTextSize(2, iFSize.intValue());
+                        ((EditText) child).setTextSize(TypedValue.COMPLEX_UNIT_SP, iFSize);
                     } else if (child.getClass() == BootstrapEditText.class) {
                         ((BootstrapEditText) child).setTypeface(font);
-                        ((BootstrapEditText) child).setTextSize(2, iFSize.intValue());
+                        ((BootstrapEditText) child).setTextSize(TypedValue.COMPLEX_UNIT_SP, iFSize);
                     } else if (child.getClass() == BootstrapButton.class) {
                         ((BootstrapButton) child).setTypeface(font);
-                        ((BootstrapButton) child).setTextSize(2, iFSize.intValue());
+                        ((BootstrapButton) child).setTextSize(TypedValue.COMPLEX_UNIT_SP, iFSize);
                     } else if (child.getClass() == Button.class) {
                         ((BootstrapButton) child).setTypeface(font);
-                        ((BootstrapButton) child).setTextSize(2, iFSize.intValue());
+                        ((BootstrapButton) child).setTextSize(TypedValue.COMPLEX_UNIT_SP, iFSize);
                     }
                 }
             }
