@@ -308,7 +308,7 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
             if (calendarView.DoesDayExists()) {
                 // On a day with appointments, item 1 lists them and item 2 adds one. On an empty
                 // day, item 1 adds one.
-                if (iMenuItem.intValue() == 1) {
+                if (iMenuItem == 1) {
                     List<String> listPriority = new ArrayList<>();
                     HashMap<String, List<ClientAppt>> listChildData = new HashMap<>();
                     //DATE TIME FORMAT
@@ -395,14 +395,14 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
                         oIntent.putExtra("ChildDataData", (Serializable) listChildData);
                         startActivity(oIntent);
                     }
-                } else if (iMenuItem.intValue() == 2) {
+                } else if (iMenuItem == 2) {
                     Intent oIntent = new Intent(this, newappointment.class);
                     oIntent.putExtra("Mode", "NewAppt");
                     oIntent.putExtra("strCurrentDate", strCurrentDate + " 00:00");
                     startActivity(oIntent);
                 }
             } else {
-                if (iMenuItem.intValue() == 1) {
+                if (iMenuItem == 1) {
                     Intent oIntent = new Intent(this, newappointment.class);
                     oIntent.putExtra("Mode", "NewAppt");
                     oIntent.putExtra("strCurrentDate", strCurrentDate + " 00:00");
