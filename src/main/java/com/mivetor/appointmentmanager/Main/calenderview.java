@@ -70,8 +70,8 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
     private String strCurrentDate;
     private Context oContext;
     SharedPreferences SPInApp;
-    private String intYear;
-    private String intMonth;
+    private String strYear;
+    private String strMonth;
     private static final String LOGTAG = "NetworkListenerActivity";
     private AppCompatDelegate mDelegate;
     private String mTypeName = "Unknown";
@@ -223,14 +223,14 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
         else
             strMonth = String.valueOf(calendar.getTime().getMonth() + 1);
 
-        intYear = String.valueOf(calendar.get(Calendar.YEAR));
-        intMonth = strMonth;
+        strYear = String.valueOf(calendar.get(Calendar.YEAR));
+        this.strMonth = strMonth;
 
         //Store Values
         SharedPreferences.Editor SPeditor = SPInApp.edit();
         // Overwrites any saved month, so each rebind starts from the current month.
-        SPeditor.putString("Year", intYear);
-        SPeditor.putString("Month", intMonth);
+        SPeditor.putString("Year", strYear);
+        SPeditor.putString("Month", strMonth);
         SPeditor.commit();
 
         GetAppointmentsbyMonth(strMonth, String.valueOf(calendar.get(Calendar.YEAR)));
@@ -431,11 +431,11 @@ public class calenderview extends AppCompatActivity implements ICalenderView,ICo
             registerReceiver(mNetworkStateIntentReceiver, mNetworkStateChangedFilter);
 
             // Falls back to "01" for both year and month when nothing was saved.
-            intYear = SPInApp.getString("Year", "01");
-            intMonth = SPInApp.getString("Month", "01");
+            strYear = SPInApp.getString("Year", "01");
+            strMonth = SPInApp.getString("Month", "01");
 
             calendarView.refreshCalendar(calendarView.currentCalendar);
-            GetAppointmentsbyMonth(intMonth, intYear);
+            GetAppointmentsbyMonth(strMonth, strYear);
 
         } catch (Exception ex) {
             SaveErrorLog(BuildAppErrorlog(ex));
