@@ -268,12 +268,12 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
             });
 
 
-            ArrayList<String> lstPhones = new ArrayList<String>();
+            ArrayList<String> lstNames = new ArrayList<String>();
             for (Contacts cls : listContacts) {
-                lstPhones.add(cls.strName);
+                lstNames.add(cls.strName);
             }
-            arrContactList = new String[lstPhones.size()];
-            arrContactList = lstPhones.toArray(arrContactList);
+            arrContactList = new String[lstNames.size()];
+            arrContactList = lstNames.toArray(arrContactList);
 
 
             lstContacts.setAdapter(new MyAdapter(this, android.R.layout.simple_list_item_multiple_choice, R.id.contactdetails, arrContactList));
