@@ -78,7 +78,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
     private Context oContext;
     private static String[] arrContactList;
     String strMode = "";
-    ArrayList<Integer> lstContactsPosition;
+    ArrayList<Integer> lstSelectedContactIDs;
     public static Integer iContactCount;
     public static Integer iContactCount1;
     public static SQLiteDatabase db;
@@ -196,7 +196,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                     }
                 }
             };
-            lstContactsPosition = new ArrayList<Integer>();
+            lstSelectedContactIDs = new ArrayList<Integer>();
             //Add Client
             BootstrapButton btnAddClient = (BootstrapButton) findViewById(R.id.btnAddClient);
             btnAddClient.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                 public void onClick(View v) {
                     //Save Client
 
-                    if (lstContactsPosition.size() == 0) {
+                    if (lstSelectedContactIDs.size() == 0) {
                         Toast.makeText(getBaseContext(), "No Contacts selected.", Toast.LENGTH_SHORT).show();
 
                         return;
@@ -217,9 +217,9 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                         ArrayList<Contacts> newList = new ArrayList<Contacts>();
 
                         for (Contacts ci : listContactsCopy) {
-                            for (Integer i : lstContactsPosition) {
+                            for (Integer i : lstSelectedContactIDs) {
                                 // The result follows listContactsCopy order, not click order.
-                                // lstContactsPosition never holds an ID twice, so no contact is
+                                // lstSelectedContactIDs never holds an ID twice, so no contact is
                                 // added twice.
                                 if (ci.strContactID.equals(String.valueOf(i))) {
                                     newList.add(ci);
@@ -258,7 +258,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                     listContacts = listContactsCopy;
                     // A fresh list drops every selection. IDs ticked earlier are no longer carried
                     // over.
-                    lstContactsPosition = new ArrayList<Integer>();
+                    lstSelectedContactIDs = new ArrayList<Integer>();
                     lstContacts.setAdapter(new MyAdapter(contactlist.this, android.R.layout.simple_list_item_multiple_choice, R.id.contactdetails, arrContactList));
 
                     lstContacts.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
@@ -677,7 +677,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
         public View getView(final int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new row is inflated on every call, ignoring convertView. Because of that, the
-            // check state is rebuilt each time from lstContactsPosition.
+            // check state is rebuilt each time from lstSelectedContactIDs.
             final View rowView = inflater.inflate(R.layout.contactitem, parent, false);
             try {
 
@@ -709,7 +709,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                 // The selection holds contact IDs, not list positions. A checkbox therefore keeps
                 // its state across filtering and rebinding. strContactID must parse as an int, or
                 // this throws and the row falls into the catch below.
-                if (lstContactsPosition.contains(Integer.valueOf(listContacts.get(position).strContactID))) {
+                if (lstSelectedContactIDs.contains(Integer.valueOf(listContacts.get(position).strContactID))) {
 
                     chkBox.setChecked(true);
                 }
@@ -722,8 +722,8 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                             // handler runs before the dialog is answered, so "Yes" updates it
                             // itself.
                             if (CheckIfClientExists(listContacts.get(position).strName) == false) {
-                                if (!lstContactsPosition.contains(Integer.valueOf(v.getTag().toString())))
-                                    lstContactsPosition.add(Integer.valueOf(v.getTag().toString()));
+                                if (!lstSelectedContactIDs.contains(Integer.valueOf(v.getTag().toString())))
+                                    lstSelectedContactIDs.add(Integer.valueOf(v.getTag().toString()));
                             } else {
 
                                 new AlertDialog.Builder(contactlist.this)
@@ -734,10 +734,10 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
 
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                if (!lstContactsPosition.contains(Integer.valueOf(v.getTag().toString()))) {
-                                                    lstContactsPosition.add(Integer.valueOf(v.getTag().toString()));
+                                                if (!lstSelectedContactIDs.contains(Integer.valueOf(v.getTag().toString()))) {
+                                                    lstSelectedContactIDs.add(Integer.valueOf(v.getTag().toString()));
 
-                                                    txtSelected.setText(String.valueOf(lstContactsPosition.size()) + " selected");
+                                                    txtSelected.setText(String.valueOf(lstSelectedContactIDs.size()) + " selected");
                                                 }
                                             }
                                         }).setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -751,14 +751,14 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                             }
 
                         } else {
-                            if (lstContactsPosition.contains(Integer.valueOf(v.getTag().toString()))) {
+                            if (lstSelectedContactIDs.contains(Integer.valueOf(v.getTag().toString()))) {
                                 // The argument is an Integer object, so remove(Object) runs and
                                 // deletes the matching ID. An int here would call remove(index)
                                 // instead.
-                                lstContactsPosition.remove(Integer.valueOf(v.getTag().toString()));
+                                lstSelectedContactIDs.remove(Integer.valueOf(v.getTag().toString()));
                             }
                         }
-                        txtSelected.setText(String.valueOf(lstContactsPosition.size()) + " selected");
+                        txtSelected.setText(String.valueOf(lstSelectedContactIDs.size()) + " selected");
 
                     }
                 });
@@ -858,7 +858,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
             if (lstCon1.size() == 0) {
                 progressDialog.dismiss();
                 iContactCount = 0;
-                lstContactsPosition = new ArrayList<Integer>();
+                lstSelectedContactIDs = new ArrayList<Integer>();
                 lstContacts.invalidateViews();
 
                 TextView txtSelected = (TextView) findViewById(R.id.txtContactsSelected);
@@ -917,7 +917,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
     public void DismissViews() {
         progressDialog.dismiss();
         iContactCount = 0;
-        lstContactsPosition = new ArrayList<Integer>();
+        lstSelectedContactIDs = new ArrayList<Integer>();
         lstContacts.invalidateViews();
 
         TextView txtSelected = (TextView) findViewById(R.id.txtContactsSelected);
