@@ -513,7 +513,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
     public Archive BuildArchive(String strArchiveAction, String strArchiveData) {
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
         String strDate = sdfDate.format(Calendar.getInstance().getTime());
-        com.mivetor.appointmentmanager.Models.Archive oArchive = new com.mivetor.appointmentmanager.Models.Archive(0, this.iUserID, strArchiveAction, strArchiveData, strDate, "Appointment Manager", GetDeviceDetails(), this.strPlayStore);
+        Archive oArchive = new Archive(0, this.iUserID, strArchiveAction, strArchiveData, strDate, "Appointment Manager", GetDeviceDetails(), this.strPlayStore);
 
         return oArchive;
     }
