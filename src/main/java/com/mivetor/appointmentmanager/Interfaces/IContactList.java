@@ -9,15 +9,15 @@ import com.mivetor.appointmentmanager.Models.Contacts;
 import java.util.ArrayList;
 
 public interface IContactList {
-    boolean CheckIfClientExists(String strID);
-    void RebindContactList(ArrayList<Contacts> lstCon1);
+    boolean CheckIfClientExists(String strName);
+    void RebindContactList(ArrayList<Contacts> lstContacts);
     int GetMax();
-    void SaveClient(ArrayList<Contacts> lstCon1);
+    void SaveClient(ArrayList<Contacts> lstContacts);
     void DismissViews();
     void applyFontRecursively(ViewGroup viewGroup, Typeface typeface);
     /**
      * Saves one contact's image; SaveThread calls it for the next contact, and calls DismissViews
      * once all are saved.
      */
-    void SaveImages(ContactItem oCL);
+    void SaveImages(ContactItem oItem);
 }
