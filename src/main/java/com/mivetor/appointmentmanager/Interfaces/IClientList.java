@@ -17,7 +17,7 @@ public interface IClientList {
      * Takes a list of client type IDs to show.
      */
     void RebindClientList(List<Integer> iClientType);
-    void ShowActionMenu(View view,View view1);
+    void ShowActionMenu(View vFromAdapter,View vRowViewFromAdapter);
     /**
      * Groups come from the ClientType list; the child lists are looked up by string key.
      */
