@@ -326,10 +326,10 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
 
     @Override
     public void CreateDatabaseConnection() {
-        // Mode 0 is private mode; the "AppointmentManager" database is created on first use and
-        // reopened afterwards. A rebuilt view keeps the handle already open.
+        // The "AppointmentManager" database is created on first use and reopened afterwards. A
+        // rebuilt view keeps the handle already open.
         if (db == null) {
-            db = getActivity().openOrCreateDatabase("AppointmentManager", 0, null);
+            db = getActivity().openOrCreateDatabase("AppointmentManager", Context.MODE_PRIVATE, null);
         }
     }
 
