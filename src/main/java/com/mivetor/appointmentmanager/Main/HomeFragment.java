@@ -275,12 +275,12 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
 
 
 
-            Typeface x=Typeface.createFromAsset(getActivity().getAssets(), strFontFileName);
+            Typeface oTypeface=Typeface.createFromAsset(getActivity().getAssets(), strFontFileName);
             // In onCreateView the layout is not yet attached, so this resolves to the inflated
             // layout's own root. In onResume it reaches the window root and restyles the whole
             // activity.
             ViewGroup oRoot = ((ViewGroup) oMainView.findViewById(R.id.frMain).getRootView());
-            applyFontRecursively(oRoot, x);
+            applyFontRecursively(oRoot, oTypeface);
         }
         catch (Exception ex)
         {
@@ -439,12 +439,12 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
     public AppErrorLog BuildAppErrorlog(Exception ex) {
 
         // Local time at the moment the error record is built.
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        Calendar c2 = Calendar.getInstance();
-        String formattedDate2= dateFormat2.format(c2.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        Calendar cal = Calendar.getInstance();
+        String formattedDate= dateFormat.format(cal.getTime());
 
         // Record ID 0, with the current user and store as read in onCreateView.
-        AppErrorLog oAppErrorLog=new AppErrorLog(0,iUserID,String.valueOf(ex.getMessage()),Log.getStackTraceString(ex),formattedDate2,"Appointment Manager",GetDeviceDetails(),strPlayStore);
+        AppErrorLog oAppErrorLog=new AppErrorLog(0,iUserID,String.valueOf(ex.getMessage()),Log.getStackTraceString(ex),formattedDate,"Appointment Manager",GetDeviceDetails(),strPlayStore);
 
         return  oAppErrorLog;
     }
@@ -452,11 +452,11 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
     @Override
     public Archive BuildArchive(String strArchiveAction, String strArchiveData) {
 
-        SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        Calendar c2 = Calendar.getInstance();
-        String formattedDate2= dateFormat2.format(c2.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        Calendar cal = Calendar.getInstance();
+        String formattedDate= dateFormat.format(cal.getTime());
 
-        Archive oArchive=new Archive(0,iUserID,strArchiveAction,strArchiveData,formattedDate2,"Appointment Manager",GetDeviceDetails(),strPlayStore);
+        Archive oArchive=new Archive(0,iUserID,strArchiveAction,strArchiveData,formattedDate,"Appointment Manager",GetDeviceDetails(),strPlayStore);
 
         return  oArchive;
     }
@@ -468,9 +468,9 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
         // entry.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dayFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date date = new Date();
-        String strToday = formatter2.format(date);
+        String strToday = dayFormatter.format(date);
 
 
         listTodayClientAppts =
@@ -537,9 +537,9 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
 
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 
-        SimpleDateFormat formatter2 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dayFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Date date = new Date();
-        String strToday = formatter2.format(date);
+        String strToday = dayFormatter.format(date);
 
 
         listDataPriority = new ArrayList<String>();
@@ -564,20 +564,20 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
             String selectClientApptQuery = "Select * from  AppointmentsList where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID + " and date(ApptDate)  ='" + strToday + "' and Priority=? order by ApptDate";
             // The priority is bound as a parameter; the user ID and date are concatenated into the
             // SQL.
-            Cursor cursor2 = db.rawQuery(selectClientApptQuery, new String[]{String.valueOf(item)});
-            if (cursor2 != null && cursor2.moveToFirst()) {
+            Cursor priorityCursor = db.rawQuery(selectClientApptQuery, new String[]{String.valueOf(item)});
+            if (priorityCursor != null && priorityCursor.moveToFirst()) {
                 do {
 
                     ClientAppt contact = null;
                     try {
-                        contact = new ClientAppt(cursor2.getInt(cursor2.getColumnIndex("AppointmentID")), cursor2.getInt(cursor2.getColumnIndex("ClientID")), formatter.parse(cursor2.getString(cursor2.getColumnIndex("ApptDate"))), cursor2.getString(cursor2.getColumnIndex("Notes")), cursor2.getString(cursor2.getColumnIndex("Priority")), cursor2.getInt(cursor2.getColumnIndex("AccountID")));
+                        contact = new ClientAppt(priorityCursor.getInt(priorityCursor.getColumnIndex("AppointmentID")), priorityCursor.getInt(priorityCursor.getColumnIndex("ClientID")), formatter.parse(priorityCursor.getString(priorityCursor.getColumnIndex("ApptDate"))), priorityCursor.getString(priorityCursor.getColumnIndex("Notes")), priorityCursor.getString(priorityCursor.getColumnIndex("Priority")), priorityCursor.getInt(priorityCursor.getColumnIndex("AccountID")));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
                     listClientAppts.add(contact);
-                } while (cursor2.moveToNext());
+                } while (priorityCursor.moveToNext());
             }
-            cursor2.close();
+            priorityCursor.close();
 
 
             listDataApptDetails.put(item, listClientAppts);
@@ -688,9 +688,9 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
             // the banner right away.
             RemoveAds();
             FillTodayAppointments();
-            Typeface x = Typeface.createFromAsset(getActivity().getAssets(), strFontFileName);
+            Typeface oTypeface = Typeface.createFromAsset(getActivity().getAssets(), strFontFileName);
             ViewGroup oRoot = ((ViewGroup) oMainView.findViewById(R.id.frMain).getRootView());
-            applyFontRecursively(oRoot, x);
+            applyFontRecursively(oRoot, oTypeface);
 
             // After these three calls the receiver is registered once, which keeps it balanced
             // with the single unregister in onPause.
