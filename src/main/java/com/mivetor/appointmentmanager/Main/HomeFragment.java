@@ -483,13 +483,13 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
         if (cursor != null && cursor.moveToFirst()) {
             do {
 
-                ClientAppt contact = null;
+                ClientAppt oClientAppt = null;
                 try {
-                    contact = new ClientAppt(cursor.getInt(cursor.getColumnIndex("AppointmentID")), cursor.getInt(cursor.getColumnIndex("ClientID")), formatter.parse(cursor.getString(cursor.getColumnIndex("ApptDate"))), cursor.getString(cursor.getColumnIndex("Notes")), cursor.getString(cursor.getColumnIndex("Priority")), cursor.getInt(cursor.getColumnIndex("AccountID")));
+                    oClientAppt = new ClientAppt(cursor.getInt(cursor.getColumnIndex("AppointmentID")), cursor.getInt(cursor.getColumnIndex("ClientID")), formatter.parse(cursor.getString(cursor.getColumnIndex("ApptDate"))), cursor.getString(cursor.getColumnIndex("Notes")), cursor.getString(cursor.getColumnIndex("Priority")), cursor.getInt(cursor.getColumnIndex("AccountID")));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                listTodayClientAppts.add(contact);
+                listTodayClientAppts.add(oClientAppt);
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -568,13 +568,13 @@ public class HomeFragment extends Fragment implements IHomeFragment, ICommonGene
             if (priorityCursor != null && priorityCursor.moveToFirst()) {
                 do {
 
-                    ClientAppt contact = null;
+                    ClientAppt oClientAppt = null;
                     try {
-                        contact = new ClientAppt(priorityCursor.getInt(priorityCursor.getColumnIndex("AppointmentID")), priorityCursor.getInt(priorityCursor.getColumnIndex("ClientID")), formatter.parse(priorityCursor.getString(priorityCursor.getColumnIndex("ApptDate"))), priorityCursor.getString(priorityCursor.getColumnIndex("Notes")), priorityCursor.getString(priorityCursor.getColumnIndex("Priority")), priorityCursor.getInt(priorityCursor.getColumnIndex("AccountID")));
+                        oClientAppt = new ClientAppt(priorityCursor.getInt(priorityCursor.getColumnIndex("AppointmentID")), priorityCursor.getInt(priorityCursor.getColumnIndex("ClientID")), formatter.parse(priorityCursor.getString(priorityCursor.getColumnIndex("ApptDate"))), priorityCursor.getString(priorityCursor.getColumnIndex("Notes")), priorityCursor.getString(priorityCursor.getColumnIndex("Priority")), priorityCursor.getInt(priorityCursor.getColumnIndex("AccountID")));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    listClientAppts.add(contact);
+                    listClientAppts.add(oClientAppt);
                 } while (priorityCursor.moveToNext());
             }
             priorityCursor.close();
