@@ -186,12 +186,12 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnFr
                 continue;
             }
             String strEmail = "";
-            Cursor e = cr.query(Email.CONTENT_URI, null, Email.CONTACT_ID + " = ?", new String[]{strContactID}, null);
-            if (e != null && e.moveToFirst()) {
-                strEmail = e.getString(e.getColumnIndex(Email.ADDRESS));
+            Cursor oEmailCursor = cr.query(Email.CONTENT_URI, null, Email.CONTACT_ID + " = ?", new String[]{strContactID}, null);
+            if (oEmailCursor != null && oEmailCursor.moveToFirst()) {
+                strEmail = oEmailCursor.getString(oEmailCursor.getColumnIndex(Email.ADDRESS));
             }
-            if (e != null) {
-                e.close();
+            if (oEmailCursor != null) {
+                oEmailCursor.close();
             }
             arrContacts.add(new Contacts(c.getString(c.getColumnIndex(Phone.DISPLAY_NAME)), strContactID,
                     openPhoto(c.getString(c.getColumnIndex(Phone.PHOTO_THUMBNAIL_URI))),
