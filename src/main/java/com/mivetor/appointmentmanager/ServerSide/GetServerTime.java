@@ -56,8 +56,7 @@ public class GetServerTime
      * 10:01:30 gives 90. The result is negative when date2 is earlier.
      */
     public static long getDateDiff(Date date1, Date date2) {
-        long  ll=(date2.getTime()-date1.getTime()) / 1000;
-        return ll;
+        return (date2.getTime()-date1.getTime()) / 1000;
     }
 
     public void GetData()
