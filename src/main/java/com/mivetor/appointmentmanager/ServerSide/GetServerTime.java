@@ -37,7 +37,7 @@ public class GetServerTime
 
     public static final String DATE_FORMAT_NOW = "yyyy-MM-dd HH:mm:ss";
     SharedPreferences SPInApp;
-    private long iGetMinutes=0;
+    private long lSecDiff=0;
 
     public GetServerTime(Context oContext) {
         SPInApp = PreferenceManager.getDefaultSharedPreferences(oContext);
@@ -102,13 +102,13 @@ public class GetServerTime
                 try {
                     // The server text is read in the device's default time zone.
                     Date date1 = dateFormat.parse(strDatetime);
-                    // Despite the field name, the value is in seconds. It is positive when the
-                    // device clock is ahead of the server.
-                    iGetMinutes=getDateDiff(date1,myDate);
+                    // The value is in seconds. It is positive when the device clock is ahead of
+                    // the server.
+                    lSecDiff=getDateDiff(date1,myDate);
 
                     SharedPreferences defaultSharedPreferences =PreferenceManager.getDefaultSharedPreferences(m_oContext);
                     SharedPreferences.Editor editor = defaultSharedPreferences.edit();
-                    editor.putLong("SecDiff",iGetMinutes);
+                    editor.putLong("SecDiff",lSecDiff);
                     // commit writes synchronously, which is acceptable on this background thread.
                     editor.commit();
 
