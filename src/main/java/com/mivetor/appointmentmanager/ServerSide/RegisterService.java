@@ -109,14 +109,14 @@ public class RegisterService {
                 progressDialog1.dismiss();
                 // contains is used, so a reply holding both words takes this branch. The ID
                 // follows "&": "false&42" sets iLinkAccountID to 42. A reply with no "&" throws on
-                // strarr[1], and a non-numeric ID throws in Integer.valueOf. Both end in the
+                // strParts[1], and a non-numeric ID throws in Integer.valueOf. Both end in the
                 // generic error toast.
                 if (strResponse.contains("false")) {
-                    String[] strarr = strResponse.split("&");
-                    SocialLoginActivity objac = (SocialLoginActivity) oContext1;
-                    objac.iLinkAccountID = Integer.valueOf(strarr[1]);
-                    objac.bLinkRecords = bLinkRecords;
-                    objac.ShowLoginScreen(0);
+                    String[] strParts = strResponse.split("&");
+                    SocialLoginActivity oSocialLoginActivity = (SocialLoginActivity) oContext1;
+                    oSocialLoginActivity.iLinkAccountID = Integer.valueOf(strParts[1]);
+                    oSocialLoginActivity.bLinkRecords = bLinkRecords;
+                    oSocialLoginActivity.ShowLoginScreen(0);
                 } else if (strResponse.contains("true")) {
                     Toast.makeText(oContext1, "User already exists, redirecting to the logic section.", Toast.LENGTH_SHORT).show();
                     ((SocialLoginActivity) oContext1).ShowLoginScreen(1);
