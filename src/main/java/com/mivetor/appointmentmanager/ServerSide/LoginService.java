@@ -56,8 +56,8 @@ public class LoginService {
         SPInApp = PreferenceManager.getDefaultSharedPreferences(oContext);
         URL = SPInApp.getString("DomainUrl", "") + "LoginUser";
 
-        AsyncCallWS oReg = new AsyncCallWS();
-        oReg.execute();
+        AsyncCallWS oLogin = new AsyncCallWS();
+        oLogin.execute();
     }
 
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {

@@ -42,8 +42,8 @@ public class ResetLink {
         SPInApp = PreferenceManager.getDefaultSharedPreferences(oContext);
         URL = SPInApp.getString("DomainUrl", "") + "ResetPassword";
 
-        AsyncCallWS oReg = new AsyncCallWS();
-        oReg.execute();
+        AsyncCallWS oReset = new AsyncCallWS();
+        oReset.execute();
     }
 
     private class AsyncCallWS extends AsyncTask<String, Void, Void> {
