@@ -25,7 +25,7 @@ public class firstscreen extends Activity implements IFirstScreen {
 
     private Thread mSplashThread;
     private Thread mSplashThreadAd;
-    Boolean bMode = false;
+    boolean bOpened = false;
     private String strLoggedInBefore = "false";
     private String strKeepLoggedIn = "false";
     private String strCurrentlyLoggedIn = "false";
@@ -80,11 +80,11 @@ public class firstscreen extends Activity implements IFirstScreen {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // bMode makes sure CallScreen runs once, whether the timer or the
+                            // bOpened makes sure CallScreen runs once, whether the timer or the
                             // splash thread gets there first; both check it under the same lock.
                             synchronized (firstscreen.this) {
-                                if (!bMode) {
-                                    bMode = true;
+                                if (!bOpened) {
+                                    bOpened = true;
                                     CallScreen();
                                 }
                             }
@@ -111,8 +111,8 @@ public class firstscreen extends Activity implements IFirstScreen {
                         // Only the no-network case leaves from here; with a network, the timer
                         // opens the next screen.
                         synchronized (firstscreen.this) {
-                            if (bMode != true)  {
-                            bMode = true;
+                            if (bOpened != true)  {
+                            bOpened = true;
                             CallScreen();
                             }
                         }
