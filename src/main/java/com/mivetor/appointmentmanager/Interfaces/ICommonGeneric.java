@@ -26,7 +26,7 @@ public interface ICommonGeneric {
     /**
      * Turns an exception into a log record that SaveErrorLog can store.
      */
-    AppErrorLog BuildAppErrorlog(Exception ee);
+    AppErrorLog BuildAppErrorlog(Exception ex);
 
     Archive BuildArchive(String strActivity, String strStatus);
 
