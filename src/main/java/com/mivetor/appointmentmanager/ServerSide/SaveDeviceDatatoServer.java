@@ -595,7 +595,7 @@ public class SaveDeviceDatatoServer {
 
 	/**
 	 * Returns null if the file cannot be opened. If reading fails partway, it returns Base64 of
-	 * the bytes read so far. Flag 0 is Base64.DEFAULT, which breaks the output into lines.
+	 * the bytes read so far. Base64.DEFAULT breaks the output into lines.
 	 */
 	public String uriToByteArray(String strImageLocation) {
 		int bytes_read;
@@ -619,7 +619,7 @@ public class SaveDeviceDatatoServer {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			imgBytes = Base64.encodeToString(bytestream.toByteArray(), 0);
+			imgBytes = Base64.encodeToString(bytestream.toByteArray(), Base64.DEFAULT);
 		}
 
 		return imgBytes;
@@ -775,9 +775,8 @@ public class SaveDeviceDatatoServer {
 	/* Sql Querys Start */
 	// Create the database connection
 	public void CreateDatabaseConnection() {
-		// Mode 0 is a private database for this app. The same file name must be used everywhere
-		// that reads these tables.
-		db = m_oContext.openOrCreateDatabase("AppointmentManager", 0, null);
+		// The same file name must be used everywhere that reads these tables.
+		db = m_oContext.openOrCreateDatabase("AppointmentManager", Context.MODE_PRIVATE, null);
 	}
 
 	// Close database connection
