@@ -589,8 +589,8 @@ public class SaveDeviceDatatoServer {
 		// apart give 90. The result is negative when the second date is earlier.
 		long timeOne = dateTimeOne.getTime();
 		long timeTwo = dateTimeTwo.getTime();
-		long oneDay = 1000;
-		return (timeTwo - timeOne) / oneDay;
+		long oneSecond = 1000;
+		return (timeTwo - timeOne) / oneSecond;
 	}
 
 	/**
