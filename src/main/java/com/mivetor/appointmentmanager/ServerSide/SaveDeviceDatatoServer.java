@@ -684,7 +684,7 @@ public class SaveDeviceDatatoServer {
 		protected void onPostExecute(Void result) {
 			try {
 
-				for (ClientDetailsReturned lstClientDetailsReturned : oLinkDeviceDataReturned.lstClientDetailsReturned) {
+				for (ClientDetailsReturned oClientDetailsReturned : oLinkDeviceDataReturned.lstClientDetailsReturned) {
 					// AccountID is set from the server's iUserID, which SocialLoginActivity's
 					// LoginUser turns into the device's own account id at the first login.
 					// IsSavedOffline = 0 marks the row as uploaded.
@@ -692,31 +692,31 @@ public class SaveDeviceDatatoServer {
 							+ ", AccountID = "
 							+ oLinkDeviceDataReturned.iUserID
 							+ ", ClientIDSync = "
-							+ lstClientDetailsReturned.iClientSyncID
+							+ oClientDetailsReturned.iClientSyncID
 							+ " where ClientID ="
-							+ lstClientDetailsReturned.iClientID);
+							+ oClientDetailsReturned.iClientID);
 
 				}
 
-				for (ClientApptReturned lstClientApptReturned : oLinkDeviceDataReturned.lstClientApptReturned) {
+				for (ClientApptReturned oClientApptReturned : oLinkDeviceDataReturned.lstClientApptReturned) {
 					db.execSQL("Update AppointmentsList Set IsSavedOffline = 0"
 							+ ", AccountID = "
 							+ oLinkDeviceDataReturned.iUserID
 							+ ", AppointmentIDSync = "
-							+ lstClientApptReturned.iAppointmentSyncID
+							+ oClientApptReturned.iAppointmentSyncID
 							+ " where AppointmentID ="
-							+ lstClientApptReturned.iAppointmentID);
+							+ oClientApptReturned.iAppointmentID);
 
 				}
 
-				for (ClientAddressReturned lstClientAddressReturned : oLinkDeviceDataReturned.lstClientAddressReturned) {
+				for (ClientAddressReturned oClientAddressReturned : oLinkDeviceDataReturned.lstClientAddressReturned) {
 					db.execSQL("Update AddressList Set IsSavedOffline = 0"
 							+ ", AccountID = "
 							+ oLinkDeviceDataReturned.iUserID
 							+ ", AddressIDSync = "
-							+ lstClientAddressReturned.iAddressSyncID
+							+ oClientAddressReturned.iAddressSyncID
 							+ " where AddressID ="
-							+ lstClientAddressReturned.iAddressID);
+							+ oClientAddressReturned.iAddressID);
 
 				}
 				progressDialog1.dismiss();
