@@ -162,13 +162,13 @@ public class SyncServerDatatoDeviceService {
 
                 if (cs.moveToFirst())
                     do {
-                        int appointmentID = cs.getInt(cs.getColumnIndex("AddressID"));
-                        int iAppointmentIDSync = cs.getInt(cs.getColumnIndex("AddressIDSync"));
+                        int iAddressID = cs.getInt(cs.getColumnIndex("AddressID"));
+                        int iAddressIDSync = cs.getInt(cs.getColumnIndex("AddressIDSync"));
                         strModifiedDate = cs.getString(cs.getColumnIndex("ModifiedDate"));
                         try {
                             if (strModifiedDate != null)
                                 modifieddate = simpleDateFormat.parse(strModifiedDate);
-                            lstClientAddressSync.add(new ClientAddressSync(appointmentID,iAppointmentIDSync, strModifiedDate));
+                            lstClientAddressSync.add(new ClientAddressSync(iAddressID,iAddressIDSync, strModifiedDate));
                         }
                         catch(ParseException ex) {
 
@@ -187,12 +187,12 @@ public class SyncServerDatatoDeviceService {
 
                 if (cs.moveToFirst())
                     do {
-                        int appointmentID = cs.getInt(cs.getColumnIndex("ClientID"));
-                        int iAppointmentIDSync = cs.getInt(cs.getColumnIndex("ClientIDSync"));
+                        int iClientID = cs.getInt(cs.getColumnIndex("ClientID"));
+                        int iClientIDSync = cs.getInt(cs.getColumnIndex("ClientIDSync"));
                         strModifiedDate = cs.getString(cs.getColumnIndex("ModifiedDate"));
                         if (strModifiedDate != null)
                             modifieddate = simpleDateFormat.parse(strModifiedDate);
-                        lstClientDetailsSync.add(new ClientDetailsSync(appointmentID,iAppointmentIDSync, strModifiedDate));
+                        lstClientDetailsSync.add(new ClientDetailsSync(iClientID,iClientIDSync, strModifiedDate));
 
                     } while (cs.moveToNext());
             }
