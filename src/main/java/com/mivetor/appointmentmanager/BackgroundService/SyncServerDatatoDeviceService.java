@@ -225,7 +225,7 @@ public class SyncServerDatatoDeviceService {
             // One stamp for the whole run, so all rows written in this sync share the same
             // ModifiedDate.
             String strModifiedDate = new SimpleDateFormat(DATE_FORMAT_NOW).format(GetDiffDate());
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(DATE_FORMAT_NOW);
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DATE_FORMAT_NOW);
             List<ClientDetails> lstClientDetails = new ArrayList<ClientDetails>();
             List<ClientDetails> lstClientDetailsUpdate = new ArrayList<ClientDetails>();
             List<Integer> lstClientDetailsDelete = new ArrayList<Integer>();
@@ -242,10 +242,10 @@ public class SyncServerDatatoDeviceService {
                     Date dateServer = null;
                     try {
                         if(obj.dModifiedDate!=null)
-                            dateIn = simpleDateFormat1.parse(obj.dModifiedDate);
+                            dateIn = simpleDateFormat.parse(obj.dModifiedDate);
 
                         if(objSync.dModifiedDate!=null)
-                            dateServer = simpleDateFormat1.parse(objSync.dModifiedDate.replace("T", " "));
+                            dateServer = simpleDateFormat.parse(objSync.dModifiedDate.replace("T", " "));
 
                     } catch (ParseException ex) {
                     }
@@ -382,10 +382,10 @@ public class SyncServerDatatoDeviceService {
                     Date dateServer = null;
                     try {
                         if(obj.dModifiedDate!=null)
-                            dateIn = simpleDateFormat1.parse(obj.dModifiedDate);
+                            dateIn = simpleDateFormat.parse(obj.dModifiedDate);
 
                         if(objSync.dModifiedDate!=null)
-                            dateServer = simpleDateFormat1.parse(objSync.dModifiedDate.replace("T", " "));
+                            dateServer = simpleDateFormat.parse(objSync.dModifiedDate.replace("T", " "));
 
                     } catch (ParseException ex) {
                     }
@@ -482,10 +482,10 @@ public class SyncServerDatatoDeviceService {
                     Date dateServer = null;
                     try {
                         if(obj.dModifiedDate!=null)
-                            dateIn = simpleDateFormat1.parse(obj.dModifiedDate);
+                            dateIn = simpleDateFormat.parse(obj.dModifiedDate);
 
                         if(objSync.dModifiedDate!=null)
-                            dateServer = simpleDateFormat1.parse(objSync.dModifiedDate.replace("T", " "));
+                            dateServer = simpleDateFormat.parse(objSync.dModifiedDate.replace("T", " "));
 
                     } catch (ParseException ex) {
                     }
