@@ -513,54 +513,54 @@ public class SyncServerDatatoDeviceService {
             // Address inserts mirror the appointment inserts. Street is filled from strAddress.
             for (ClientAddress objClient : lstAddressDetails) {
 
-                ContentValues objAppt = new ContentValues();
+                ContentValues objAddress = new ContentValues();
 
-                objAppt.put("ClientID", objClient.iClientID);
-                objAppt.put("Street", objClient.strAddress);
-                objAppt.put("State ", objClient.strState);
-                objAppt.put("City ", objClient.strCity);
-                objAppt.put("Country ", objClient.strCountry);
-                objAppt.put("IsSavedOffline ", 0);
-                objAppt.put("ModifiedDate ", strModifiedDate);
-                objAppt.put("AccountID", localAccountId);
+                objAddress.put("ClientID", objClient.iClientID);
+                objAddress.put("Street", objClient.strAddress);
+                objAddress.put("State ", objClient.strState);
+                objAddress.put("City ", objClient.strCity);
+                objAddress.put("Country ", objClient.strCountry);
+                objAddress.put("IsSavedOffline ", 0);
+                objAddress.put("ModifiedDate ", strModifiedDate);
+                objAddress.put("AccountID", localAccountId);
 
-                long result1 = db.insert("AddressList", null, objAppt);
+                long result1 = db.insert("AddressList", null, objAddress);
 
-                String strSQLApptID = "Select MAX(AddressID) as AddressID  From AddressList where AccountID = " + localAccountId;
-                Cursor csApptID = db.rawQuery(strSQLApptID, null);
+                String strSQLAddressID = "Select MAX(AddressID) as AddressID  From AddressList where AccountID = " + localAccountId;
+                Cursor csAddressID = db.rawQuery(strSQLAddressID, null);
 
-                int iApptID = 0;
-                if (csApptID.getCount() > 0 && csApptID != null) {
+                int iAddressID = 0;
+                if (csAddressID.getCount() > 0 && csAddressID != null) {
 
-                    if (csApptID.moveToFirst())
+                    if (csAddressID.moveToFirst())
                         do {
-                            iApptID =  csApptID.getInt(csApptID.getColumnIndex("AddressID"));
+                            iAddressID =  csAddressID.getInt(csAddressID.getColumnIndex("AddressID"));
                         }
-                        while (csApptID.moveToNext());
+                        while (csAddressID.moveToNext());
                 }
-                csApptID.close();
+                csAddressID.close();
 
             }
             for (ClientAddress objWebClient : lstAddressDetailsUpdate) {
 
-                ContentValues objAppt = new ContentValues();
+                ContentValues objAddress = new ContentValues();
 
-                objAppt.put("ClientID", objWebClient.iClientID);
-                objAppt.put("Street", objWebClient.strAddress);
-                objAppt.put("State ", objWebClient.strState);
-                objAppt.put("City ", objWebClient.strCity);
-                objAppt.put("Country ", objWebClient.strCountry);
-                objAppt.put("IsSavedOffline ", 0);
-                objAppt.put("ModifiedDate ", strModifiedDate);
-                objAppt.put("AccountID", localAccountId);
+                objAddress.put("ClientID", objWebClient.iClientID);
+                objAddress.put("Street", objWebClient.strAddress);
+                objAddress.put("State ", objWebClient.strState);
+                objAddress.put("City ", objWebClient.strCity);
+                objAddress.put("Country ", objWebClient.strCountry);
+                objAddress.put("IsSavedOffline ", 0);
+                objAddress.put("ModifiedDate ", strModifiedDate);
+                objAddress.put("AccountID", localAccountId);
 
-                long result1 = db.update("AddressList", objAppt, "AddressID=" + objWebClient.iAddressID, null);
+                long result1 = db.update("AddressList", objAddress, "AddressID=" + objWebClient.iAddressID, null);
             }
 
             String strAddressID = "";
             // Same prepend-and-trim ID list. An empty list yields "in ()" and deletes nothing.
-            for (Integer iAppointmentID : lstAddressDetailsDelete) {
-                strAddressID = iAppointmentID.toString() + "," + strAddressID;
+            for (Integer iAddressID : lstAddressDetailsDelete) {
+                strAddressID = iAddressID.toString() + "," + strAddressID;
             }
 
             if(strAddressID.length() > 0) {
