@@ -702,11 +702,11 @@ public class SyncServerDatatoDeviceService {
         @Override
         protected Void doInBackground(String... params) {
             Gson gson = new Gson();
-            Type clientDetailsReturned = new TypeToken<SyncServerDataReturned>() {
+            Type syncServerDataReturnedType = new TypeToken<SyncServerDataReturned>() {
             }.getType();
             // GetDeviceData can return null. Gson then serializes it as the JSON literal null, and
             // that is what gets posted.
-            String strLoginData = gson.toJson(GetDeviceData(), clientDetailsReturned);
+            String strDeviceData = gson.toJson(GetDeviceData(), syncServerDataReturnedType);
 
             DefaultHttpClient httpclient = new DefaultHttpClient();
             // 320000 ms is 320 seconds. This sets only the connection timeout; no read timeout is
@@ -716,17 +716,17 @@ public class SyncServerDatatoDeviceService {
             HttpResponse response;
             try {
 
-                HttpPost httpGet = new HttpPost(URL);
-                StringEntity oStringEntity = new StringEntity(strLoginData, "UTF-8");
-                httpGet.setHeader("Accept", "application/json");
-                httpGet.setHeader("Content-Type", "application/json");
+                HttpPost httpPost = new HttpPost(URL);
+                StringEntity oStringEntity = new StringEntity(strDeviceData, "UTF-8");
+                httpPost.setHeader("Accept", "application/json");
+                httpPost.setHeader("Content-Type", "application/json");
                 String strToken = SPInApp.getString("SecureToken", "");
                 // The token stored under SecureToken is sent in a custom "securetoken" header. If
                 // none is stored, the header is sent empty.
-                httpGet.setHeader("securetoken",strToken);
-                httpGet.setEntity(oStringEntity);
+                httpPost.setHeader("securetoken",strToken);
+                httpPost.setEntity(oStringEntity);
 
-                response = httpclient.execute(httpGet);
+                response = httpclient.execute(httpPost);
                 if (null != response)
                 {
                     String json = "";
