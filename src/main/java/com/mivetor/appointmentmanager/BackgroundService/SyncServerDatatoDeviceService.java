@@ -629,7 +629,7 @@ public class SyncServerDatatoDeviceService {
         // Download the image and store it as a JPEG under ClientImages
         Target oTarget = new Target() {
             @Override
-            public void onBitmapLoaded(Bitmap arg0, Picasso.LoadedFrom arg1) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 lstTargets.remove(this);
                 try {
                     String strStorageDir = Environment.getExternalStorageDirectory().toString();
@@ -644,7 +644,7 @@ public class SyncServerDatatoDeviceService {
                     FileOutputStream fos = new FileOutputStream(oImageDetails);
                     // JPEG quality 90 (range 0–100). The stream is flushed and closed only on
                     // success; an exception skips the close and is only printed.
-                    arg0.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                     fos.flush();
                     fos.close();
                 } catch (Exception e) {
@@ -653,12 +653,12 @@ public class SyncServerDatatoDeviceService {
             }
 
             @Override
-            public void onBitmapFailed(Drawable arg0) {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 lstTargets.remove(this);
             }
 
             @Override
-            public void onPrepareLoad(Drawable arg0) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
         lstTargets.add(oTarget);
