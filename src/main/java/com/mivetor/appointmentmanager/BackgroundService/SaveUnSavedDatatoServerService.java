@@ -187,29 +187,29 @@ public class SaveUnSavedDatatoServerService {
                     if (oUnSavedDeviceDataReturned != null) {
                         //Server accepted the data: remove sent logs and mark rows as synced in local sqlite database
                         Iterator<AppErrorLogReturned> iterator = oUnSavedDeviceDataReturned.lstAppErrorLogReturned.iterator();
-                        String iErrorLogIDs = "";
+                        String strErrorLogIDs = "";
                         while (iterator.hasNext()) {
                             AppErrorLogReturned oAppErrorLogReturned = iterator.next();
                             // IDs are prepended, so 3 then 7 gives "7,3," and the trailing comma
                             // is cut below to give "7,3".
-                            iErrorLogIDs = oAppErrorLogReturned.iErrorLogID + "," + iErrorLogIDs;
+                            strErrorLogIDs = oAppErrorLogReturned.iErrorLogID + "," + strErrorLogIDs;
                         }
-                        String iArchiveIDs = "";
+                        String strArchiveIDs = "";
                         Iterator<ArchiveReturned> iterator1 = oUnSavedDeviceDataReturned.lstArchiveReturned.iterator();
                         while (iterator1.hasNext()) {
                             ArchiveReturned oArchiveReturned = iterator1.next();
-                            iArchiveIDs = oArchiveReturned.iArchiveID + "," + iArchiveIDs;
+                            strArchiveIDs = oArchiveReturned.iArchiveID + "," + strArchiveIDs;
                         }
 
-                        if (iErrorLogIDs.length() > 0)
-                            iErrorLogIDs = iErrorLogIDs.substring(0, iErrorLogIDs.length() - 1);
-                        if (iArchiveIDs.length() > 0)
-                            iArchiveIDs = iArchiveIDs.substring(0, iArchiveIDs.length() - 1);
+                        if (strErrorLogIDs.length() > 0)
+                            strErrorLogIDs = strErrorLogIDs.substring(0, strErrorLogIDs.length() - 1);
+                        if (strArchiveIDs.length() > 0)
+                            strArchiveIDs = strArchiveIDs.substring(0, strArchiveIDs.length() - 1);
 
                         // With no returned IDs the list is empty. SQLite accepts "in ()" and
                         // matches no rows, so nothing is deleted.
-                        db.execSQL("Delete from AppErrorLog where  iErrorLogID in (" + iErrorLogIDs + ") and iUserID = " + localAccountId);
-                        db.execSQL("Delete from Archive where iArchiveID in (" + iArchiveIDs + ") and iUserID = " + localAccountId);
+                        db.execSQL("Delete from AppErrorLog where  iErrorLogID in (" + strErrorLogIDs + ") and iUserID = " + localAccountId);
+                        db.execSQL("Delete from Archive where iArchiveID in (" + strArchiveIDs + ") and iUserID = " + localAccountId);
 
                         // Clears the offline flag and stores the server's ID, so these rows are
                         // not selected by the next upload.
