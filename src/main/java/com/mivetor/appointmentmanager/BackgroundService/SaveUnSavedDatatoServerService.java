@@ -119,13 +119,13 @@ public class SaveUnSavedDatatoServerService {
     private void UpdateModifiedDate() {
         String strUpdateClient, strUpdateAddress, strUpdateAppt;
         try {
-            String sim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(GetDiffDate());
+            String strCurrentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(GetDiffDate());
             strUpdateClient = "UPDATE Client SET ModifiedDate = '"
-                    + sim + "' WHERE ModifiedDate is null";
+                    + strCurrentDate + "' WHERE ModifiedDate is null";
             strUpdateAddress = "UPDATE AddressList SET ModifiedDate = '"
-                    + sim + "' WHERE ModifiedDate is null";
+                    + strCurrentDate + "' WHERE ModifiedDate is null";
             strUpdateAppt = "UPDATE AppointmentsList SET ModifiedDate = '"
-                    + sim + "' WHERE ModifiedDate is null";
+                    + strCurrentDate + "' WHERE ModifiedDate is null";
 
             db.execSQL(strUpdateClient);
             db.execSQL(strUpdateAddress);
@@ -195,9 +195,9 @@ public class SaveUnSavedDatatoServerService {
                             strErrorLogIDs = oAppErrorLogReturned.iErrorLogID + "," + strErrorLogIDs;
                         }
                         String strArchiveIDs = "";
-                        Iterator<ArchiveReturned> iterator1 = oUnSavedDeviceDataReturned.lstArchiveReturned.iterator();
-                        while (iterator1.hasNext()) {
-                            ArchiveReturned oArchiveReturned = iterator1.next();
+                        Iterator<ArchiveReturned> archiveIterator = oUnSavedDeviceDataReturned.lstArchiveReturned.iterator();
+                        while (archiveIterator.hasNext()) {
+                            ArchiveReturned oArchiveReturned = archiveIterator.next();
                             strArchiveIDs = oArchiveReturned.iArchiveID + "," + strArchiveIDs;
                         }
 
@@ -544,21 +544,21 @@ public class SaveUnSavedDatatoServerService {
      * Reads the whole file into memory. Base64.DEFAULT inserts line breaks into the output. A read
      * error partway through encodes whatever bytes were read up to then.
      */
-    public String uriToByteArray(String data) {
+    public String uriToByteArray(String strFilePath) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         String strByteArray = null;
         FileInputStream fis = null;
         try {
-            fis = new FileInputStream(new File(data));
+            fis = new FileInputStream(new File(strFilePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         if (fis != null) {
             int nRead;
-            byte[] data1 = new byte[1024];
+            byte[] readBuffer = new byte[1024];
             try {
-                while ((nRead = fis.read(data1)) != -1) {
-                    buffer.write(data1, 0, nRead);
+                while ((nRead = fis.read(readBuffer)) != -1) {
+                    buffer.write(readBuffer, 0, nRead);
                 }
                 fis.close();
             } catch (IOException e) {
