@@ -475,8 +475,8 @@ public class SyncService {
 				values.put("AccountID",localAccountId);
 				db.insert("AppointmentsList", null, values);
 
-				String selectQuery2 = "Select MAX(AppointmentID) as AppointmentID  From AppointmentsList where AccountID = "+localAccountId;
-				Cursor c = db.rawQuery(selectQuery2, null);
+				String selectQuery = "Select MAX(AppointmentID) as AppointmentID  From AppointmentsList where AccountID = "+localAccountId;
+				Cursor c = db.rawQuery(selectQuery, null);
 				if (c.getCount() > 0) {
 					if (c != null && c.moveToFirst()) {
 						do {
