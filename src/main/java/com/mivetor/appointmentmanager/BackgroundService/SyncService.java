@@ -264,17 +264,17 @@ public class SyncService {
 			List<ClientAddress> lstClientAddressUpdate=new ArrayList<ClientAddress>();
 			List<Integer> lstClientAddressDelete=new ArrayList<Integer>();
 
-			boolean bDeleteFlag=false;
+			boolean bContains=false;
 			/*Id is present in the Server but it is not present in the Local */
 
 
 			for(ClientDetails oClientDetails:oSyncServerDeviceData.lstClientDetails){
-				bDeleteFlag=false;
+				bContains=false;
 				for(ClientDetailsSync oClientDetailsSync :oSyncServerDataReturned.lstClientDetailsSync)
 				{
 					if(oClientDetails.iClientSyncID==oClientDetailsSync.iClientSyncID)
 					{
-						bDeleteFlag=true;
+						bContains=true;
 					}
 					// dDateLocal is parsed from the server record and dDateSync from the date this
 					// device sent. The server record is queued for update only when its date is
@@ -298,25 +298,25 @@ public class SyncService {
 						lstClientDetailsUpdate.add(oClientDetails);
 					}
 				}
-				if(bDeleteFlag==false)
+				if(bContains==false)
 				{
 					lstClientDetailsInsert.add(oClientDetails);
 				}
 			}
-			bDeleteFlag=false;
+			bContains=false;
 
 			/*Successfully Synced data present in the Local */
 			for(ClientDetailsSync oClientDetailsSync :oSyncServerDataReturned.lstClientDetailsSync)
 			{
-				bDeleteFlag=false;
+				bContains=false;
 				for(ClientDetailsDelete oClientDetailsDelete :oSyncServerDeviceData.lstClientDetailsDelete)
 				{
 					if(oClientDetailsSync.iClientSyncID==oClientDetailsDelete.iClientID)
 					{
-						bDeleteFlag=true;
+						bContains=true;
 					}
 				}
-				if(bDeleteFlag==false)
+				if(bContains==false)
 				{
 					lstClientDetailsDelete.add(oClientDetailsSync.iClientID);
 				}
@@ -402,17 +402,17 @@ public class SyncService {
 
 			/*Client Appointment Data*/
 
-			bDeleteFlag=false;
+			bContains=false;
 
 			/*Id is present in the Server but it is not present in the Local */
 
 			for(ClientAppt1 oClientAppt1:oSyncServerDeviceData.lstClientAppt){
-				bDeleteFlag=false;
+				bContains=false;
 				for(ClientApptSync oClientApptSync :oSyncServerDataReturned.lstClientApptSync)
 				{
 					if(oClientAppt1.iAppointmentSyncID==oClientApptSync.iAppointmentSyncID)
 					{
-						bDeleteFlag=true;
+						bContains=true;
 					}
 					// Same rule as for clients: the server date must be strictly later, and a null
 					// or unparseable date on either side keeps the device's row.
@@ -434,25 +434,25 @@ public class SyncService {
 						lstClientApptUpdate.add(oClientAppt1);
 					}
 				}
-				if(bDeleteFlag==false)
+				if(bContains==false)
 				{
 					lstClientApptInsert.add(oClientAppt1);
 				}
 			}
-			bDeleteFlag=false;
+			bContains=false;
 
 			/*Successfully Synced data present in the Local */
 			for(ClientApptSync oClientApptSync :oSyncServerDataReturned.lstClientApptSync)
 			{
-				bDeleteFlag=false;
+				bContains=false;
 				for(ClientApptDelete oClientApptDelete :oSyncServerDeviceData.lstClientApptDelete)
 				{
 					if(oClientApptSync.iAppointmentSyncID==oClientApptDelete.iAppointmentID)
 					{
-						bDeleteFlag=true;
+						bContains=true;
 					}
 				}
-				if(bDeleteFlag==false)
+				if(bContains==false)
 				{
 					lstClientApptDelete.add(oClientApptSync.iAppointmentID);
 				}
@@ -512,17 +512,17 @@ public class SyncService {
 
 			/*Address Data*/
 
-			bDeleteFlag=false;
+			bContains=false;
 
 			/*Id is present in the Server but it is not present in the Local */
 
 			for(ClientAddress oClientAddress:oSyncServerDeviceData.lstClientAddress){
-				bDeleteFlag=false;
+				bContains=false;
 				for(ClientAddressSync oClientAddressSync :oSyncServerDataReturned.lstClientAddressSync)
 				{
 					if(oClientAddress.iAddressSyncID==oClientAddressSync.iAddressSyncID)
 					{
-						bDeleteFlag=true;
+						bContains=true;
 					}
 					// Same date rule as for clients and appointments.
 					Date dDateSync = null;
@@ -543,25 +543,25 @@ public class SyncService {
 						lstClientAddressUpdate.add(oClientAddress);
 					}
 				}
-				if(bDeleteFlag==false)
+				if(bContains==false)
 				{
 					lstClientAddressInsert.add(oClientAddress);
 				}
 			}
-			bDeleteFlag=false;
+			bContains=false;
 
 			/*Successfully Synced data present in the Local */
 			for(ClientAddressSync oClientAddressSync :oSyncServerDataReturned.lstClientAddressSync)
 			{
-				bDeleteFlag=false;
+				bContains=false;
 				for(ClientAddressDelete oClientAddressDelete :oSyncServerDeviceData.lstClientAddressDelete)
 				{
 					if(oClientAddressSync.iAddressSyncID==oClientAddressDelete.iAddressID)
 					{
-						bDeleteFlag=true;
+						bContains=true;
 					}
 				}
-				if(bDeleteFlag==false)
+				if(bContains==false)
 				{
 					lstClientAddressDelete.add(oClientAddressSync.iAddressID);
 				}
