@@ -38,8 +38,7 @@ public class NotifyService  extends Service {
 
     private NotificationManager notificationManager;
     /**
-     * Every post shares this ID, so each new reminder replaces the previous one. onStartCommand
-     * also cancels it using the literal 790.
+     * Every post shares this ID, so each new reminder replaces the previous one.
      */
     private static final int NOTIFICATION_ID = 790;
     NotifyServiceReceiver notifyServiceReceiver;
@@ -72,7 +71,7 @@ public class NotifyService  extends Service {
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Clears the last reminder first, so a run that finds nothing leaves no old notification
         // showing.
-        notificationManager.cancel(790);
+        notificationManager.cancel(NOTIFICATION_ID);
 
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
