@@ -133,7 +133,7 @@ public class NotifyService  extends Service {
 
             for(String priority : headers) {
 
-                List<ClientAppt> ListlstAppt = new ArrayList<ClientAppt>();
+                List<ClientAppt> lstAppt = new ArrayList<ClientAppt>();
                 // Uses the same filter as the header query plus Priority, which is bound as a
                 // parameter.
                 final Cursor cAppointments = db.rawQuery("Select * " +
@@ -170,14 +170,14 @@ public class NotifyService  extends Service {
                         // last appointment read.
                         nClientID = clientAppt.iClientID;
 
-                        ListlstAppt.add(clientAppt);
+                        lstAppt.add(clientAppt);
                     } while (cAppointments.moveToNext());
                 }
                 cAppointments.close();
 
                 // Keys are priorities, so childData.size() counts priority groups, not
                 // appointments.
-                childData.put(priority, ListlstAppt);
+                childData.put(priority, lstAppt);
 
             }
 
@@ -201,20 +201,20 @@ public class NotifyService  extends Service {
                     }
                     cClient.close();
 
-                    Intent intent2 = new Intent(this, com.mivetor.appointmentmanager.Main.MainActivity.class);
-                    intent2.putExtra("CallingMode", "Multiple");
-                    intent2.putExtra("Mode", "ApptList");
+                    Intent apptListIntent = new Intent(this, com.mivetor.appointmentmanager.Main.MainActivity.class);
+                    apptListIntent.putExtra("CallingMode", "Multiple");
+                    apptListIntent.putExtra("Mode", "ApptList");
                     // Both branches hand MainActivity the same headers and childData extras as
                     // Serializable values, so their contents must stay Serializable.
-                    intent2.putExtra("HeaderData",headers);
-                    intent2.putExtra("ChildDataData",childData);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    apptListIntent.putExtra("HeaderData",headers);
+                    apptListIntent.putExtra("ChildDataData",childData);
+                    apptListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    apptListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and
                     // replaces its extras with this run's data.
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getActivity(context, 0, apptListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     NotificationCompat.Builder builder =
                             new NotificationCompat.Builder(NotifyService.this);
@@ -265,16 +265,16 @@ public class NotifyService  extends Service {
                 }
                 else if(childData.size() > 1)
                 {
-                    Intent intent2 = new Intent(this, com.mivetor.appointmentmanager.Main.MainActivity.class);
-                    intent2.putExtra("CallingMode", "Multiple");
-                    intent2.putExtra("Mode", "ApptList");
-                    intent2.putExtra("HeaderData",headers);
-                    intent2.putExtra("ChildDataData",childData);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent apptListIntent = new Intent(this, com.mivetor.appointmentmanager.Main.MainActivity.class);
+                    apptListIntent.putExtra("CallingMode", "Multiple");
+                    apptListIntent.putExtra("Mode", "ApptList");
+                    apptListIntent.putExtra("HeaderData",headers);
+                    apptListIntent.putExtra("ChildDataData",childData);
+                    apptListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    apptListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-                    pendingIntent = PendingIntent.getActivity(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getActivity(context, 0, apptListIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                     NotificationCompat.Builder builder =
