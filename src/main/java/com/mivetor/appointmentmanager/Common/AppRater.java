@@ -25,7 +25,7 @@ public class AppRater {
     public static void app_launched(final Context mContext) {
         // Once "dontshowagain" is true, launches are no longer counted and the dialog never
         // appears again.
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false))
             return;
 

@@ -206,7 +206,7 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
 
             lblAddress.setMovementMethod(new ScrollingMovementMethod());
 
-            db = _context.openOrCreateDatabase("AppointmentManager", 0, null);
+            db = _context.openOrCreateDatabase("AppointmentManager", MODE_PRIVATE, null);
 
             // Only rows not flagged deleted (a NULL IsDeleted counts as 0) for the signed-in
             // account and this client. The loop below overwrites address on each row, so with
@@ -458,7 +458,7 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
         }
 
         join( lstClients, ",");
-        db = _context.openOrCreateDatabase("AppointmentManager", 0, null);
+        db = _context.openOrCreateDatabase("AppointmentManager", MODE_PRIVATE, null);
         // Only types that still have at least one remaining, non-deleted client of this account
         // are returned, so a type whose only client was iClientID drops out.
         String selectQuery = "Select * from ClientType where ClientTypeID IN (Select ClientTypeID from Client where ifnull(IsDeleted,0) <> 1 and AccountID = "+ iUserID +" and ClientID in (" + join( lstClients, ",") + "))";
@@ -482,7 +482,7 @@ public class ExpandableListAdapter2 extends BaseExpandableListAdapter {
 
         for (ClientType ct : _lstNewTypeItems) {
             List<ClientDetails> lstclients = new ArrayList<ClientDetails>();
-            db = _context.openOrCreateDatabase("AppointmentManager", 0, null);
+            db = _context.openOrCreateDatabase("AppointmentManager", MODE_PRIVATE, null);
 
             String sql = "Select * from Client where ifnull(IsDeleted,0) <> 1 and AccountID = " + iUserID + " and ClientTypeID = " + ct.iClientTypeID + " and ClientID in (" + join( lstClients, ",") + ")";
             Cursor c = db.rawQuery(sql, null);
