@@ -400,7 +400,7 @@ public class ExpandableListAdapter3 extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        return (Object) this._listDataPriorityType.get(groupPosition);
+        return this._listDataPriorityType.get(groupPosition);
     }
 
     @Override
