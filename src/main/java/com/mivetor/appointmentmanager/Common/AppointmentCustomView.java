@@ -183,8 +183,7 @@ public class AppointmentCustomView extends ArrayAdapter<ClientAppt> {
             c.close();
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm a", Locale.getDefault());
-            String currentDateandTime = sdf.format(rowItem.dApptDate);
-            strDateTime = currentDateandTime;
+            strDateTime = sdf.format(rowItem.dApptDate);
 
 
             holder.txtApptText.setText(strDateTime + " - " + strClientName.trim());
