@@ -77,10 +77,9 @@ try {
 
 
         // The context must be a contactlist activity, or this cast throws ClassCastException.
-        contactlist oContactlist=(contactlist) context;
         final contactlist oContact=(contactlist) context;
         // Continue with the next contact on the UI thread, or finish when all are saved
-        oContactlist.runOnUiThread(new Runnable() {
+        oContact.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // When the counter reaches the list size every contact is done; otherwise the next
