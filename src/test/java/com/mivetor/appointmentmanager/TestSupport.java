@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -145,7 +146,7 @@ public final class TestSupport {
     }
 
     public static SQLiteDatabase db() {
-        return RuntimeEnvironment.getApplication().openOrCreateDatabase("AppointmentManager", 0, null);
+        return RuntimeEnvironment.getApplication().openOrCreateDatabase("AppointmentManager", Context.MODE_PRIVATE, null);
     }
 
     /** The logged-in user's local AccountID, as text. */
