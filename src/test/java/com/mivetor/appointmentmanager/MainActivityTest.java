@@ -148,7 +148,7 @@ public class MainActivityTest {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(oMain).getNextStartedActivity().getAction());
         assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(oMain).getLastRequestedPermission().requestedPermissions[0]);
         shadowOf(oMain).grantPermissions(Manifest.permission.READ_CONTACTS);
-        oMain.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{0});
+        oMain.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         List<Contacts> lstContacts = (List<Contacts>) next(oMain, contactlist.class).getIntent().getSerializableExtra("ContactsData");
         assertEquals(2, lstContacts.size());
         assertEquals("0555 1000", lstContacts.get(0).strPhone);
