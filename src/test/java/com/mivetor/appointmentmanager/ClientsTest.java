@@ -33,6 +33,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
@@ -71,7 +72,7 @@ public class ClientsTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_data"});
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
             c.addRow(new Object[]{strPath});
             return c;
         }
@@ -216,7 +217,7 @@ public class ClientsTest {
         Intent oPick = shadowOf(oNew).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, oPick.getAction());
         ProviderInfo oInfo = new ProviderInfo();
-        oInfo.authority = "media";
+        oInfo.authority = MediaStore.AUTHORITY;
         Robolectric.buildContentProvider(Gallery.class).create(oInfo);
         // an image with no file on the device is refused
         Gallery.strPath = null;
