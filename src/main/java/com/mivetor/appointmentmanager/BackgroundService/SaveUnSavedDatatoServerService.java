@@ -68,7 +68,7 @@ public class SaveUnSavedDatatoServerService {
     private Context m_oContext;
     private String strMethod = "";
     private String strDatetime;
-    private long iGetMinutes = 0;
+    private long lSecDiff = 0;
     List<UnSavedDeviceData> lstUnSavedDeviceData = new ArrayList<UnSavedDeviceData>();
     SharedPreferences SPInApp;
     String strDeviceDetails = "";

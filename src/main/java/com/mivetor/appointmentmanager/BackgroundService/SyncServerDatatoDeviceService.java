@@ -60,7 +60,7 @@ public class SyncServerDatatoDeviceService {
     private String TAG  = "PGGURU";
     private String strMethod ="";
     private Context m_oContext;
-    private long iGetMinutes = 0;
+    private long lSecDiff = 0;
     String strStore = "";
     SharedPreferences SPInApp;
     String strDeviceDetails =  "";

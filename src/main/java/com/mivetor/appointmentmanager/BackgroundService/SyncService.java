@@ -51,7 +51,7 @@ public class SyncService {
 	 */
 	public static SQLiteDatabase db;
 	private Context m_oContext;
-	private long iGetMinutes =0;
+	private long lSecDiff =0;
 	private String strDatetime;
 	
 	private String TAG="PGGURU";

@@ -65,7 +65,7 @@ public class SaveDeviceDatatoServer {
 
 	private String strDatetime;
 
-	private long iGetMinutes = 0L;
+	private long lSecDiff = 0L;
 
 	/**
 	 * Static, so all instances share one handle. Each constructor replaces it with a new open
