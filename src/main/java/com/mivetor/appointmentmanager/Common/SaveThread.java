@@ -85,10 +85,10 @@ try {
                 // When the counter reaches the list size every contact is done; otherwise the next
                 // contact starts its own save.
                 contactlist.iContactCount++;
-                if(contactlist.iContactCount==contactlist.lstCon1.size()){
+                if(contactlist.iContactCount==contactlist.lstPendingPhotos.size()){
                     oContact.DismissViews();}
                else {
-                    ContactItem oCL=contactlist.lstCon1.get(contactlist.iContactCount);
+                    ContactItem oCL=contactlist.lstPendingPhotos.get(contactlist.iContactCount);
                     oContact.SaveImages(oCL);
                    }
             }

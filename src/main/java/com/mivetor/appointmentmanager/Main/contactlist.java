@@ -94,7 +94,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
     private RelativeLayout reAdview;
     boolean flag = false;
     private AppCompatDelegate mDelegate;
-    public static ArrayList<ContactItem> lstCon1;
+    public static ArrayList<ContactItem> lstPendingPhotos;
     private String strRemoveAds = "0";
     int iUserID = 0;
     String strPlayStore = "";
@@ -803,7 +803,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
 
 
             //Contacts whose photos still have to be saved
-            this.lstCon1 = new ArrayList<ContactItem>();
+            this.lstPendingPhotos = new ArrayList<ContactItem>();
 
             for (Contacts c : newList) {
 
@@ -841,9 +841,9 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                 // A failed insert returns -1 and has no row to hold a photo.
                 if (c.PhotoData != null && iLastClientID != -1) {
                     // Photos are keyed by the inserted row's ClientID, not by the source contact ID.
-                    // They are queued in the static lstCon1 to be saved after the text rows.
+                    // They are queued in the static lstPendingPhotos to be saved after the text rows.
                     ContactItem oNew = new ContactItem(String.valueOf(iLastClientID), c.PhotoData);
-                    lstCon1.add(oNew);
+                    lstPendingPhotos.add(oNew);
 
                 }
 
@@ -855,7 +855,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
             // inserts.
             SaveArchiveAction(BuildArchive(ArchiveAction.ContactSaved.toString(), "New Contacts Added"));
 
-            if (lstCon1.size() == 0) {
+            if (lstPendingPhotos.size() == 0) {
                 progressDialog.dismiss();
                 iContactCount = 0;
                 lstSelectedContactIDs = new ArrayList<Integer>();
@@ -869,7 +869,7 @@ public class contactlist extends AppCompatActivity implements IContactList, ICom
                 iContactCount = 0;
                 // Only the first pending photo is started here. The progress dialog stays open on
                 // this path; DismissViews is what closes it and resets the selection.
-                ContactItem oItem = lstCon1.get(0);
+                ContactItem oItem = lstPendingPhotos.get(0);
 
                 int NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
                 ExecutorService executor =
