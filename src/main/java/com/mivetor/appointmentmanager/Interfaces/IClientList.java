@@ -14,9 +14,9 @@ import java.util.List;
 public interface IClientList {
     void applyFontRecursively(ViewGroup viewGroup, Typeface typeface);
     /**
-     * Takes a list of client type IDs to show.
+     * Takes a list of client IDs to show.
      */
-    void RebindClientList(List<Integer> iClientType);
+    void RebindClientList(List<Integer> arrClientIDs);
     void ShowActionMenu(View vFromAdapter,View vRowViewFromAdapter);
     /**
      * Groups come from the ClientType list; the child lists are looked up by string key.
