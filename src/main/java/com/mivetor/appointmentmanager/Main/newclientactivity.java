@@ -709,8 +709,8 @@ public class newclientactivity extends AppCompatActivity  implements ActionBar.T
                                 // feeds the address row and the archive text.
                                 int iClientID = (int) db.insert("Client", null, cv);
                                 iCurrentClientID = iClientID;
-                                // fname is either the "" literal assigned above or a freshly built
-                                // name. Comparing references is therefore enough to tell whether a
+                                // fname is either the "" literal assigned above or the "Client.jpg"
+                                // placeholder. Comparing references is therefore enough to tell whether a
                                 // photo is being saved.
                                 if (fname != "") {
                                     fname = "Client" + iClientID + ".jpg";
